@@ -1,0 +1,227 @@
+package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor;
+
+import android.content.Intent;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.e;
+
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AdManager;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.InterstitialAds;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.data.SongFinder;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.utils.MediaUtils;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ffmpeg.Command;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ffmpeg.FfmpegCallbacks;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.model.Song;
+
+import java.io.Serializable;
+import java.util.Scanner;
+import java.util.regex.Pattern;
+
+/**
+ * Runs the ffmpeg command that the caller left in the static fields and shows its progress. When
+ * the output file has been media-scanned, it opens SongPreviewActivity and closes itself.
+ */
+public class PerformCommand extends AppCompatActivity {
+
+    /**
+     * The caller must set these static fields before it starts this activity, because onCreate and
+     * executeCommand read them straight away. totalDuration is the divisor for the percentage and
+     * must be in the same unit as the result of MediaUtils.parseTime.
+     */
+    public static String statusMessage = "";
+    public static Command ffmpegCommand;
+    public static String outputFile;
+    public static int saveAsType;
+    public static long totalDuration;
+    private LinearLayout bottomBannerLayout;
+    private e adView;
+    TextView progressText;
+    TextView percentageText;
+    private TextView totalText;
+    private LinearLayout topBannerLayout;
+    private boolean interstitialLoaded = false;
+
+    // Back is ignored while the command is running
+    @Override
+    public void onBackPressed() {
+
+    }
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Mp3EditorApplication.applyLanguage(PerformCommand.this);
+        // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, so the screen stays on while the
+        // command runs.
+        this.getWindow().addFlags(128);
+        // This flag decides which path calls executeCommand: the listener below, or the end of
+        // onCreate. Only one of them runs it.
+        interstitialLoaded = InterstitialAds.interstitial != null
+                && InterstitialAds.interstitial.a.a();
+        if (interstitialLoaded) {
+            // The command starts from the interstitial's callback instead of right away
+            a_2 adListener = new a_2() {
+                @Override
+                public final void c() {
+                    super.c();
+                    PerformCommand.this.executeCommand();
+                }
+            };
+            if (InterstitialAds.interstitial != null
+                    && InterstitialAds.interstitial.a.a()) {
+                InterstitialAds.interstitial.a(adListener);
+                InterstitialAds.interstitial.a();
+            }
+        }
+        setContentView(R.layout.activity_perform_command);
+        progressText = (TextView) findViewById(R.id.ProgressTextView);
+        percentageText = (TextView) findViewById(R.id.PercentageTextView);
+        totalText = (TextView) findViewById(R.id.TotalTextView);
+        topBannerLayout = (LinearLayout) findViewById(R.id.TopBannerAdLayout);
+        bottomBannerLayout = (LinearLayout) findViewById(R.id.BottomBannerAdLayout);
+        boolean adsPlacesentry = MediaUtils.shouldShowAds(PerformCommand.this);
+        if (adsPlacesentry) {
+            adView = AdManager.createBanner(PerformCommand.this);
+            if (adView != null) {
+                if (AdManager.getBannerPosition() % 2 == 0) {
+                    topBannerLayout.addView(adView);
+                } else {
+                    bottomBannerLayout.addView(adView);
+                }
+            }
+            InterstitialAds.loadInterstitial(PerformCommand.this);
+        }
+        progressText.setText("00:00:00.00");
+        totalText.setText("" + MediaUtils.formatDuration(totalDuration));
+        // When the listener was attached, it starts the command, so calling it here as well would
+        // run the command twice.
+        if (!interstitialLoaded) {
+            executeCommand();
+        }
+    }
+
+    /**
+     * This Function is Used for ffmpeg Comamand Execution
+     */
+    private void executeCommand() {
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... voids) {
+                try {
+                    Mp3EditorApplication.ffmpegInstance.execute(ffmpegCommand, new FfmpegCallbacks.Listener() {
+                        @Override
+                        public void onFinish() {
+                            // The output is scanned first so that mediaScanListener can look the
+                            // song up by its path.
+                            MediaUtils.scanMedia(PerformCommand.this,
+                                    outputFile, mediaScanListener);
+
+                        }
+                        @Override
+                        public void onProgress (String str) {
+                            // 100 stays when the computed value is 100 or more, so the percentage
+                            // never shows more than 100. -1 marks a line with no time= field, and
+                            // then the percentage is not updated.
+                            int progress = 100;
+                            final String time;
+                            // The lookbehind takes everything after "time=" up to the next space.
+                            // For example, "size= 512kB time=00:01:30.50 bitrate=..." gives
+                            // "00:01:30.50". A horizon of 0 searches the whole line.
+                            String match = new Scanner(str)
+                                    .findWithinHorizon(Pattern.compile("(?<=time=)[^ ]*"), 0);
+                            if (match != null) {
+                                time = match.trim().replace(" ", "");
+                                // If parseTime returns 90500 and totalDuration is 181000, this
+                                // gives 50.
+                                int computed = (int) (100.0 * ((double) MediaUtils.parseTime("HH:mm:ss.SS", time) / (double) totalDuration));
+                                if (computed < 100) {
+                                    progress = computed;
+                                }
+                            } else {
+                                progress = -1;
+                                time = null;
+                            }
+                            final int progressFinal = progress;
+                            // The text views are changed only on the UI thread, whichever thread
+                            // the callback comes on.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (progressFinal != -1) {
+                                        percentageText.setText(progressFinal
+                                                + "%");
+                                        progressText.setText(progressFinal
+                                                + "%");
+                                    }
+                                    if (time != null) {
+
+                                        // progressText shows the time only while it is below the
+                                        // total. After that, it keeps the percentage set just
+                                        // above.
+                                        if (MediaUtils.parseTime("HH:mm:ss.SS",time) < totalDuration) {
+                                            progressText.setText(""+time);
+                                        }
+                                    }
+                                }
+                            });
+                        }
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return null;
+            }
+        }.execute();
+    }
+
+
+    MediaScannerConnection.MediaScannerConnectionClient mediaScanListener = new MediaScannerConnection.MediaScannerConnectionClient() {
+        @Override
+        public void onMediaScannerConnected() {
+        }
+
+        @Override
+        public void onScanCompleted(String s, Uri uri) {
+            // The scanned path is the output path, so the song found here is the newly written
+            // file.
+            Song song = SongFinder.findSongByPath(s, PerformCommand.this);
+            Intent i = new Intent(PerformCommand.this, SongPreviewActivity.class);
+            i.putExtra("songmodel", (Serializable) song);
+            i.putExtra("saveastype", saveAsType);
+            startActivity(i);
+            // Finishing means Back from the preview does not return to this progress screen.
+            finish();
+        }
+    };
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // adView is null when ads are off or the banner could not be created.
+        if (adView != null)
+            adView.b();
+    }
+
+    /**
+     * This Function is Used to Destroy the Banner Ad at onDestroy
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (adView != null)
+            adView.c();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (adView != null)
+            adView.a();
+    }
+}
