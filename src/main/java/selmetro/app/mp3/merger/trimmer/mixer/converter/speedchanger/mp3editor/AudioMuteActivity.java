@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AdManager;
@@ -107,8 +108,8 @@ public class AudioMuteActivity extends AppCompatActivity {
         });
 
         //show ad
-        if(MediaUtils.canShowAds(AudioMuteActivity.this)) {
-            adView = AdManager.createBannerAd(AudioMuteActivity.this);
+        if(MediaUtils.shouldShowAds(AudioMuteActivity.this)) {
+            adView = AdManager.createBanner(AudioMuteActivity.this);
             if(adView != null) {
                 // The parity of the ad count decides whether the banner goes in the top slot or
                 // the bottom slot.
@@ -258,21 +259,21 @@ public class AudioMuteActivity extends AppCompatActivity {
         try {
             final SimpleImageLoadingListener albumArtListener = new SimpleImageLoadingListener() {
                 @Override
-                public void onLoadingComplete(Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     setAlbumArt(bitmap);
                 }
 
                 @Override
-                public void onLoadingFailed() {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     Bitmap bitmap = ImageLoader.getInstance().loadImageSync("drawable://2131165303");
                     setAlbumArt(bitmap);
                 }
             };
 
             DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
-            optionsBuilder.cacheInMemory = true;
-            optionsBuilder.imageResOnFail = R.drawable.ic_default_image;
-            ImageLoader.getInstance().displayImage(MediaUtils.getAlbumArtUri(Long.valueOf(song.albumId), Long.valueOf(song.id)).toString(), albumArt,
+            optionsBuilder.cacheInMemory(true);
+            optionsBuilder.showImageOnFail(R.drawable.ic_default_image);
+            ImageLoader.getInstance().displayImage(MediaUtils.getAlbumArtUri(Long.valueOf(song.id), Long.valueOf(song.albumId)).toString(), albumArt,
                     optionsBuilder.build(), albumArtListener);
         } catch (Exception e) {
             e.printStackTrace();
@@ -345,7 +346,7 @@ public class AudioMuteActivity extends AppCompatActivity {
                 int result = i2 - i1;
 
                 pausePlayback();
-                if(result == (song.duration/1000)) {
+                if(result == song.duration) {
                     MediaUtils.showMessage(AudioMuteActivity.this, ""+getResources().getString(R.string.warning_mute_1));
                 } else {
 
@@ -400,9 +401,9 @@ public class AudioMuteActivity extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             String fileName = fileNameText.getText().toString().trim();
-                            // This is the spinner position, in ringtonesList order: 0 music, 1
-                            // alarm, 2 notification, 3 ringtone.
-                            int saveAsType = ringtoneTypeSpinner.getSelectedItemPosition();
+                            // The spinner position is in ringtonesList order, so the type is one
+                            // higher: 1 music, 2 alarm, 3 notification, 4 ringtone.
+                            int saveAsType = ringtoneTypeSpinner.getSelectedItemPosition() + 1;
                             // The name is trimmed first, so a name of only spaces counts as empty
                             // and the dialog stays open with the error shown.
                             if (fileName.length() == 0) {
@@ -423,7 +424,7 @@ public class AudioMuteActivity extends AppCompatActivity {
                                     paused = false;
                                 }
 
-                                String outputFile = FileUtils.createOutputPath(Constants.OUTPUT_DIR, fileName, ".mp3");
+                                String outputFile = FileUtils.buildFilePath(Constants.MUTE, fileName, ".mp3");
                                 // Parsing through String.valueOf only works while the slider's
                                 // Number prints as a plain integer; a value such as "1.5" would
                                 // throw NumberFormatException here.
@@ -437,16 +438,16 @@ public class AudioMuteActivity extends AppCompatActivity {
                                 Command.CommandBuilder commandBuilder = new Command.CommandBuilder();
                                 // -y lets the tool overwrite a file already at outputFile instead
                                 // of stopping to ask.
-                                commandBuilder.addFlag("-y");
-                                commandBuilder.addOption("-i", song.path);
+                                commandBuilder.add("-y");
+                                commandBuilder.add("-i", song.path);
                                 // The slider holds milliseconds but the filter's t is in seconds,
                                 // so both ends go through integer division first. For example, a
                                 // range of 12,900 to 45,300 ms becomes between(t,12,45), and the
                                 // fractions are dropped. Only audio inside that window gets volume
                                 // 0; the rest passes through unchanged.
-                                commandBuilder.addOption("-af", "volume=enable='between(t," + result1 + ","+ result2 +")':volume=0");
-                                commandBuilder.addOption("-"+Mp3EditorApplication.getSecureValue("metadata_tag"), "title="+fileName);
-                                commandBuilder.setOutput(outputFile);
+                                commandBuilder.add("-af", "volume=enable='between(t," + result1 + ","+ result2 +")':volume=0");
+                                commandBuilder.add("-"+Mp3EditorApplication.getSecureValue("metadata_tag"), "title="+fileName);
+                                commandBuilder.output(outputFile);
                                 Command command = commandBuilder.build();
 
                                 // The job reaches PerformCommand through its static fields, not
@@ -473,8 +474,8 @@ public class AudioMuteActivity extends AppCompatActivity {
         //start playing the song
         startPlayback();
 
-        if(MediaUtils.canShowAds(AudioMuteActivity.this)) {
-            InterstitialAds.showInterstitialAd(AudioMuteActivity.this);
+        if(MediaUtils.shouldShowAds(AudioMuteActivity.this)) {
+            InterstitialAds.showInterstitial(AudioMuteActivity.this);
         }
     }
 

@@ -23,9 +23,11 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.f.c;
-import com.google.android.gms.ads.e;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.google.android.gms.ads.AdView;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AdManager;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.InterstitialAds;
@@ -54,7 +56,7 @@ public class AudioSplitActivity extends AppCompatActivity {
     private AudioManager audioManager;
     private LinearLayout topAdLayout;
     private LinearLayout bottomAdLayout;
-    private e adView;
+    private AdView adView;
     private MediaPlayer mediaPlayer;
     private TextView splitAudioText;
     private LoadingDialog progressDialog;
@@ -93,7 +95,7 @@ public class AudioSplitActivity extends AppCompatActivity {
             }
         });
         if (MediaUtils.shouldShowAds(this)) {
-            adView = AdManager.createBannerAd(this);
+            adView = AdManager.createBanner(this);
             if (adView != null) {
                 // Alternate the banner between the top and the bottom of the screen
                 if (AdManager.getAdCount() % 2 == 0) {
@@ -111,7 +113,7 @@ public class AudioSplitActivity extends AppCompatActivity {
         splitSeekBar.setSelectedMaxValue(song.duration / 2);
         songNameText.setText(song.title);
         songSubTitleText.setText(song.artist);
-        splitDurationText.setText(MediaUtils.formatTime(Long.valueOf(song.duration / 2L)) + "");
+        splitDurationText.setText(MediaUtils.formatDuration(Long.valueOf(song.duration / 2L)) + "");
         splitSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
             @Override
             public void onRangeSeekBarValuesChanged(Number minValue, Number maxValue) {
@@ -166,20 +168,20 @@ public class AudioSplitActivity extends AppCompatActivity {
             }
         });
         try {
-            d_2 imageLoader = d_2.a();
-            String artUri = MediaUtils.getAlbumArtUri(Long.valueOf(song.albumId), Long.valueOf(song.id)).toString();
-            com.a.a.b.c_2.a optionsBuilder = new com.a.a.b.c_2.a();
-            optionsBuilder.h = true;
-            optionsBuilder.c = R.drawable.ic_default_image;
-            imageLoader.a(artUri, albumArt, optionsBuilder.a(), new c() {
+            ImageLoader imageLoader = ImageLoader.getInstance();
+            String artUri = MediaUtils.getAlbumArtUri(Long.valueOf(song.id), Long.valueOf(song.albumId)).toString();
+            DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+            optionsBuilder.cacheInMemory(true);
+            optionsBuilder.showImageOnFail(R.drawable.ic_default_image);
+            imageLoader.displayImage(artUri, albumArt, optionsBuilder.build(), new SimpleImageLoadingListener() {
                 @Override
-                public void a(Bitmap bmp) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap bmp) {
                     setAlbumArt(bmp);
                 }
 
                 @Override
-                public void a() {
-                    Bitmap bmp = d_2.a().a("drawable://2131165303");
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                    Bitmap bmp = ImageLoader.getInstance().loadImageSync("drawable://2131165303");
                     setAlbumArt(bmp);
                 }
             });
@@ -236,7 +238,7 @@ public class AudioSplitActivity extends AppCompatActivity {
                 }
             }
         });
-        totalTimeText.setText(MediaUtils.formatTime(Long.valueOf(song.duration)));
+        totalTimeText.setText(MediaUtils.formatDuration(Long.valueOf(song.duration)));
         splitAudioText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -254,27 +256,27 @@ public class AudioSplitActivity extends AppCompatActivity {
                 }
                 // Both outputs share the song title as base name and differ only by the _1 and _2
                 // suffix.
-                final String fileName1 = FileUtils.buildFilePath(Constants.SPLIT_DIRECTORY, "BESplit " + song.title, "_1.mp3");
-                final String fileName2 = FileUtils.buildFilePath(Constants.SPLIT_DIRECTORY, "BESplit " + song.title, "_2.mp3");
+                final String fileName1 = FileUtils.buildFilePath(Constants.SPLIT, "BESplit " + song.title, "_1.mp3");
+                final String fileName2 = FileUtils.buildFilePath(Constants.SPLIT, "BESplit " + song.title, "_2.mp3");
                 // The selected max value is the split point in milliseconds. ffmpeg applies
                 // options to the next output named, so -t limits only the first file and -ss trims
                 // only the second, while the single -i feeds both.
                 String timeStamp = String.valueOf(splitSeekBar.getSelectedMaxValue());
                 Command.CommandBuilder commandBuilder = new Command.CommandBuilder();
                 // First part: from the start up to the split point
-                commandBuilder.addOption("-i", song.path);
-                commandBuilder.addOption("-t", MediaUtils.formatTime(Long.valueOf(timeStamp)) + "");
+                commandBuilder.add("-i", song.path);
+                commandBuilder.add("-t", MediaUtils.formatDuration(Long.valueOf(timeStamp)) + "");
                 // Stream copy skips re-encoding, so both parts keep the source format and bitrate.
-                commandBuilder.addOption("-c", "copy");
-                commandBuilder.addOption("-map_metadata", "0");
-                commandBuilder.addOption("-" + Mp3EditorApplication.getSecureValue("metadata_tag"), "title=" + "BESplit" + song.title + "_1");
-                commandBuilder.addOutput(fileName1);
+                commandBuilder.add("-c", "copy");
+                commandBuilder.add("-map_metadata", "0");
+                commandBuilder.add("-" + Mp3EditorApplication.getSecureValue("metadata_tag"), "title=" + "BESplit" + song.title + "_1");
+                commandBuilder.output(fileName1);
                 // Second part: from the split point to the end
-                commandBuilder.addOption("-ss", MediaUtils.formatTime(Long.valueOf(timeStamp)) + "");
-                commandBuilder.addOption("-codec", "copy");
-                commandBuilder.addOption("-map_metadata", "0");
-                commandBuilder.addOption("-" + Mp3EditorApplication.getSecureValue("metadata_tag"), "title=" + "BESplit" + song.title + "_2");
-                commandBuilder.addOutput(fileName2);
+                commandBuilder.add("-ss", MediaUtils.formatDuration(Long.valueOf(timeStamp)) + "");
+                commandBuilder.add("-codec", "copy");
+                commandBuilder.add("-map_metadata", "0");
+                commandBuilder.add("-" + Mp3EditorApplication.getSecureValue("metadata_tag"), "title=" + "BESplit" + song.title + "_2");
+                commandBuilder.output(fileName2);
                 final Command command = commandBuilder.build();
                 new SplitAudioTask(AudioSplitActivity.this, command, fileName1, fileName2).execute();
             }
@@ -287,13 +289,13 @@ public class AudioSplitActivity extends AppCompatActivity {
 
     public void updateSplitPoint(Number maxValue) {
         String numberStr = String.valueOf(maxValue);
-        splitDurationText.setText(MediaUtils.formatTime(Long.valueOf(numberStr)) + "");
+        splitDurationText.setText(MediaUtils.formatDuration(Long.valueOf(numberStr)) + "");
         // The progress bar and MediaPlayer.seekTo both take int milliseconds.
         int progress = Integer.parseInt(numberStr);
         progressSeekBar.setProgress(progress);
         if (mediaPlayer != null) {
             mediaPlayer.seekTo(progress);
-            currentTimeText.setText(MediaUtils.formatTime(Long.valueOf(mediaPlayer.getCurrentPosition())));
+            currentTimeText.setText(MediaUtils.formatDuration(Long.valueOf(mediaPlayer.getCurrentPosition())));
             // Moving the split point pauses playback at the new position. The next press on play
             // resumes from there through the isPaused branch.
             if (mediaPlayer.isPlaying()) {
@@ -364,7 +366,7 @@ public class AudioSplitActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
@@ -372,7 +374,7 @@ public class AudioSplitActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -380,7 +382,7 @@ public class AudioSplitActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
     }
 
@@ -446,7 +448,7 @@ public class AudioSplitActivity extends AppCompatActivity {
                             .postDelayed(progressUpdater, 1000);
                     progressSeekBar.setProgress(mediaPlayer
                             .getCurrentPosition());
-                    currentTimeText.setText(MediaUtils.formatTime(Long.valueOf(mediaPlayer
+                    currentTimeText.setText(MediaUtils.formatDuration(Long.valueOf(mediaPlayer
                             .getCurrentPosition())));
                 } else {
                     progressSeekBar.removeCallbacks(progressUpdater);
@@ -476,7 +478,7 @@ public class AudioSplitActivity extends AppCompatActivity {
             Drawable artworkDrawable = null;
             try {
                 // Any failure yields null, which leaves the current image in place.
-                artworkDrawable = MediaUtils.createArtDrawable(arts[0], AudioSplitActivity.this);
+                artworkDrawable = MediaUtils.toDrawable(arts[0], AudioSplitActivity.this);
             } catch (Exception e) {
                 e.printStackTrace();
             }

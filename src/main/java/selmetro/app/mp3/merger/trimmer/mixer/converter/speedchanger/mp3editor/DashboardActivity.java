@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdView;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AdManager;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.InterstitialAds;
@@ -26,7 +26,7 @@ public class DashboardActivity extends AppCompatActivity {
     private LinearLayout topBannerLayout, bottomBannerLayout;
     private LinearLayout trimLayout, mixLayout, moreAppLayout, shareLayout, rateLayout, splitLayout;
     private LinearLayout mergeLayout, convertLayout, muteLayout, creationLayout, speedLayout;
-    private e adView;
+    private AdView adView;
     private ImageView settingsImage;
 
     @Override
@@ -55,7 +55,7 @@ public class DashboardActivity extends AppCompatActivity {
 
         // A banner is built only when ads may be shown. Otherwise adView stays null, and onPause,
         // onDestroy and onResume all check for that.
-        if (MediaUtils.canShowAds(this)) {
+        if (MediaUtils.shouldShowAds(this)) {
             adView = AdManager.createBanner(this);
             if (adView != null) topBannerLayout.addView(adView);
         }
@@ -213,22 +213,22 @@ public class DashboardActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // These calls happen only if a banner was created in onCreate.
-        if (adView != null) adView.b();
+        if (adView != null) adView.pause();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (adView != null) adView.c();
+        if (adView != null) adView.destroy();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (adView != null) adView.a();
+        if (adView != null) adView.resume();
         // onResume also runs right after onCreate. A due interstitial can therefore show on the
         // first visit as well as on every return from a tool.
-        if (AppPrefs.isInterstitialDue() && MediaUtils.canShowAds(this)) {
+        if (AppPrefs.isInterstitialDue() && MediaUtils.shouldShowAds(this)) {
             InterstitialAds.showInterstitial(this);
         }
     }

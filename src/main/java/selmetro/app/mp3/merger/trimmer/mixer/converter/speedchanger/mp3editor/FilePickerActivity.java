@@ -47,7 +47,7 @@ public class FilePickerActivity extends AppCompatActivity implements FolderChang
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Mp3EditorApplication.applyLanguage(this);
-        InterstitialAds.loadInterstitial();
+        InterstitialAds.init();
         setContentView(R.layout.activity_file_picker);
 
         titleText = findViewById(R.id.ActivityTitleTextview);
@@ -167,7 +167,7 @@ public class FilePickerActivity extends AppCompatActivity implements FolderChang
 
             if(activity != null) {
                 // Settings must be loaded before getRootPath is read.
-                AppPrefs.loadSettings(activity);
+                AppPrefs.init(activity);
                 String path = AppPrefs.getRootPath();
 
                 File file = new File(path);

@@ -23,8 +23,8 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AdManager;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.InterstitialAds;
@@ -50,7 +50,7 @@ public class MergeMp3 extends AppCompatActivity implements SongSelectListener {
     SongAdapter adapter;
     ArrayList<Song> songs;
     private LinearLayout TopBannerAdLayout,BottomBannerAdLayout;
-    private com.google.android.gms.ads.e adView;
+    private com.google.android.gms.ads.AdView adView;
     private TextView ActivityTitleTextview;
     private ImageView  ToolbarBackImageView,AppSettingImageView;
 
@@ -60,7 +60,7 @@ public class MergeMp3 extends AppCompatActivity implements SongSelectListener {
         // Called before setContentView so the saved language applies to the strings in the
         // inflated layout.
         Mp3EditorApplication.applyLanguage(this);
-        InterstitialAds.prepare();
+        InterstitialAds.init();
         setContentView(R.layout.activity_merge_mp3);
         ActivityTitleTextview = (TextView)findViewById(R.id.ActivityTitleTextview);
         ActivityTitleTextview.setText(""+getResources().getString(R.string.merge_text));
@@ -102,7 +102,7 @@ public class MergeMp3 extends AppCompatActivity implements SongSelectListener {
         TopBannerAdLayout = (LinearLayout) findViewById(R.id.TopBannerAdLayout);
         BottomBannerAdLayout = (LinearLayout) findViewById(R.id.BottomBannerAdLayout);
 
-        if (MediaUtils.canShowAds(MergeMp3.this)) {
+        if (MediaUtils.shouldShowAds(MergeMp3.this)) {
             adView = AdManager.createBanner(this);
             if (adView != null) {
                 // Ad count parity picks the slot: even places the banner at the top, odd at the
@@ -166,7 +166,7 @@ public class MergeMp3 extends AppCompatActivity implements SongSelectListener {
                     ringtypeSpinner.setAdapter(ringaAdapter);
                     // The suggested file name is built from the title of the last track in the
                     // list.
-                    text.setText(MediaUtils.createFileName(songes.get(songes.size() - 1).title, "merge"));
+                    text.setText(MediaUtils.buildFileName(songes.get(songes.size() - 1).title, "merge"));
 
                     final TextView errorText = (TextView) dialog.findViewById(R.id.mp3CutnameError);
                     cancel.setOnClickListener(new View.OnClickListener() {
@@ -186,7 +186,7 @@ public class MergeMp3 extends AppCompatActivity implements SongSelectListener {
                             // instead.
                             if (musicTitle.length() != 0) {
                                 dialog.dismiss();
-                                String outputfileName = FileUtils.buildFilePath(Constants.mergeFolder, musicTitle, ".mp3");
+                                String outputfileName = FileUtils.buildFilePath(Constants.MERGE, musicTitle, ".mp3");
                                 String mix = "";
                                 ArrayList<String> urlList = new ArrayList<>();
 
@@ -254,8 +254,8 @@ public class MergeMp3 extends AppCompatActivity implements SongSelectListener {
             }
         });
 
-        if (MediaUtils.canShowAds(MergeMp3.this)) {
-            InterstitialAds.load(this);
+        if (MediaUtils.shouldShowAds(MergeMp3.this)) {
+            InterstitialAds.loadInterstitial(this);
         }
 
         ToolbarBackImageView.setOnClickListener(new View.OnClickListener() {
@@ -295,16 +295,16 @@ public class MergeMp3 extends AppCompatActivity implements SongSelectListener {
             commandBuilder.add("-" + Mp3EditorApplication.getSecureValue("metadata_tag"), "album=" + getResources().getString(R.string.app_name));
             commandBuilder.add("-" + Mp3EditorApplication.getSecureValue("metadata_tag"), "artist=Audio Merger");
 
-            commandBuilder.setOutput(outputfileName);
+            commandBuilder.output(outputfileName);
             Command cmd = commandBuilder.build();
 
             // PerformCommand receives its work through these static fields, so they are all set
             // before the activity starts.
-            PerformCommand.progressMessage = "Merging...";
-            PerformCommand.command=cmd;
-            PerformCommand.outputPath=outputfileName;
-            PerformCommand.ringtoneType=ringtoneTypeValue;
-            PerformCommand.duration=duration;
+            PerformCommand.statusMessage = "Merging...";
+            PerformCommand.ffmpegCommand=cmd;
+            PerformCommand.outputFile=outputfileName;
+            PerformCommand.saveAsType=ringtoneTypeValue;
+            PerformCommand.totalDuration=duration;
             startActivity(new Intent(MergeMp3.this, PerformCommand.class));
             finish();
     }
@@ -326,9 +326,9 @@ public class MergeMp3 extends AppCompatActivity implements SongSelectListener {
                 if (pickCount % 3 == 0 && pickCount != 0)
                 {
 
-                    if (MediaUtils.canShowAds(MergeMp3.this)) {
+                    if (MediaUtils.shouldShowAds(MergeMp3.this)) {
 
-                        InterstitialAds.show(MergeMp3.this);
+                        InterstitialAds.showInterstitial(MergeMp3.this);
                     }
 
                 }
@@ -368,7 +368,7 @@ public class MergeMp3 extends AppCompatActivity implements SongSelectListener {
     protected void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -376,7 +376,7 @@ public class MergeMp3 extends AppCompatActivity implements SongSelectListener {
     protected void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
     }
 
@@ -384,7 +384,7 @@ public class MergeMp3 extends AppCompatActivity implements SongSelectListener {
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
@@ -427,15 +427,15 @@ public class MergeMp3 extends AppCompatActivity implements SongSelectListener {
                 });
 
 
-                d_2 imageLoader = d_2.a();
+                ImageLoader imageLoader = ImageLoader.getInstance();
                 String artworkUri = MediaUtils
-                        .getArtworkUri(Long.valueOf(song.albumId), Long.valueOf(song.id)).toString();
+                        .getAlbumArtUri(Long.valueOf(song.id), Long.valueOf(song.albumId)).toString();
                 ImageView imageView = songViewHolder.artView;
-                final c_2.a displayImageOptions = new c_2.a();
-                displayImageOptions.h = false;
-                displayImageOptions.c=(R.drawable.ic_default_image);
-                displayImageOptions.g = true;
-                imageLoader.a(artworkUri, imageView, displayImageOptions.a());
+                final DisplayImageOptions.Builder displayImageOptions = new DisplayImageOptions.Builder();
+                displayImageOptions.cacheInMemory(false);
+                displayImageOptions.showImageOnFail(R.drawable.ic_default_image);
+                displayImageOptions.resetViewBeforeLoading(true);
+                imageLoader.displayImage(artworkUri, imageView, displayImageOptions.build());
             }
         }
 

@@ -23,14 +23,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdView;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.adapter.SongListAdapter2;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AdManager;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.InterstitialAds;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.loader.SongFinder;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.listener.SongSelectListener;
-import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.MediaUtils;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.utils.MediaUtils;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.model.Song;
 
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class Mp3Mixer extends AppCompatActivity implements SongSelectListener {
      * Null when ads are turned off or no banner was created. The lifecycle overrides below check
      * for this.
      */
-    private e adView;
+    private AdView adView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,7 +99,7 @@ public class Mp3Mixer extends AppCompatActivity implements SongSelectListener {
 
             if (adView != null) {
 
-                int bannerAdSwitch = AdManager.getBannerSwitch();
+                int bannerAdSwitch = AdManager.getAdCount();
                 // An even switch value puts the banner at the top and an odd value puts it at the
                 // bottom.
                 if (bannerAdSwitch % 2 == 0) {
@@ -336,7 +336,7 @@ public class Mp3Mixer extends AppCompatActivity implements SongSelectListener {
         @Override
         protected Object doInBackground(Object[] nothing) {
             // read Songs in background
-            allSongs = SongFinder.findSongs(Mp3Mixer.this);
+            allSongs = SongFinder.getSongs(Mp3Mixer.this);
             // The adapter is built here but is only attached in onPostExecute, because views must
             // be touched on the main thread.
             songAdapter = new SongListAdapter2(Mp3Mixer.this, allSongs);
@@ -356,7 +356,7 @@ public class Mp3Mixer extends AppCompatActivity implements SongSelectListener {
 
     }
     @Override
-    public void onSongPicked(Song song,int value) {
+    public void onSongSelected(Song song,int value) {
 
         if(mixList==null){
             mixList=new ArrayList<>();
@@ -388,7 +388,7 @@ public class Mp3Mixer extends AppCompatActivity implements SongSelectListener {
             // The picked song comes back under the "selectedtrack" extra and goes through the same
             // slot logic as a list tap.
             Song getSong=data.getParcelableExtra("selectedtrack");
-            onSongPicked(getSong,0);
+            onSongSelected(getSong,0);
         }
     }
 
@@ -396,7 +396,7 @@ public class Mp3Mixer extends AppCompatActivity implements SongSelectListener {
     protected void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -404,7 +404,7 @@ public class Mp3Mixer extends AppCompatActivity implements SongSelectListener {
     protected void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
     }
 
@@ -412,7 +412,7 @@ public class Mp3Mixer extends AppCompatActivity implements SongSelectListener {
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 }

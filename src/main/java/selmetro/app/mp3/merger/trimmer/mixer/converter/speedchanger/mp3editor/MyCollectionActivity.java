@@ -19,12 +19,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdView;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AdManager;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.InterstitialAds;
-import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.Constants;
-import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.MediaUtils;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.utils.Constants;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.utils.MediaUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class MyCollectionActivity extends AppCompatActivity {
   // Bottom Banner Ad
   private LinearLayout bottomBannerLayout;
 
-  private e adView;
+  private AdView adView;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -74,7 +74,7 @@ public class MyCollectionActivity extends AppCompatActivity {
 
       if (adView != null) {
 
-        int bannerAdSwitch = AdManager.getBannerSwitch();
+        int bannerAdSwitch = AdManager.getAdCount();
         if (bannerAdSwitch % 2 == 0) {
           topBannerLayout.addView(adView);
         } else {
@@ -217,7 +217,7 @@ public class MyCollectionActivity extends AppCompatActivity {
   protected void onPause() {
     super.onPause();
     if (adView != null) {
-      adView.b();
+      adView.pause();
     }
   }
 
@@ -225,7 +225,7 @@ public class MyCollectionActivity extends AppCompatActivity {
   protected void onDestroy() {
     super.onDestroy();
     if (adView != null) {
-      adView.c();
+      adView.destroy();
     }
   }
 
@@ -233,7 +233,7 @@ public class MyCollectionActivity extends AppCompatActivity {
   protected void onResume() {
     super.onResume();
     if (adView != null) {
-      adView.a();
+      adView.resume();
     }
   }
 }

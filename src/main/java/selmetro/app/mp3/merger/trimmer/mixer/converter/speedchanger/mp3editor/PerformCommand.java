@@ -9,12 +9,12 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AdManager;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.InterstitialAds;
-import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.data.SongFinder;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.loader.SongFinder;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.utils.MediaUtils;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ffmpeg.Command;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ffmpeg.FfmpegCallbacks;
@@ -41,7 +41,7 @@ public class PerformCommand extends AppCompatActivity {
     public static int saveAsType;
     public static long totalDuration;
     private LinearLayout bottomBannerLayout;
-    private e adView;
+    private AdView adView;
     TextView progressText;
     TextView percentageText;
     private TextView totalText;
@@ -63,20 +63,20 @@ public class PerformCommand extends AppCompatActivity {
         // This flag decides which path calls executeCommand: the listener below, or the end of
         // onCreate. Only one of them runs it.
         interstitialLoaded = InterstitialAds.interstitial != null
-                && InterstitialAds.interstitial.a.a();
+                && InterstitialAds.interstitial.isLoaded();
         if (interstitialLoaded) {
             // The command starts from the interstitial's callback instead of right away
-            a_2 adListener = new a_2() {
+            AdListener adListener = new AdListener() {
                 @Override
-                public final void c() {
-                    super.c();
+                public final void onAdClosed() {
+                    super.onAdClosed();
                     PerformCommand.this.executeCommand();
                 }
             };
             if (InterstitialAds.interstitial != null
-                    && InterstitialAds.interstitial.a.a()) {
-                InterstitialAds.interstitial.a(adListener);
-                InterstitialAds.interstitial.a();
+                    && InterstitialAds.interstitial.isLoaded()) {
+                InterstitialAds.interstitial.setAdListener(adListener);
+                InterstitialAds.interstitial.show();
             }
         }
         setContentView(R.layout.activity_perform_command);
@@ -89,7 +89,7 @@ public class PerformCommand extends AppCompatActivity {
         if (adsPlacesentry) {
             adView = AdManager.createBanner(PerformCommand.this);
             if (adView != null) {
-                if (AdManager.getBannerPosition() % 2 == 0) {
+                if (AdManager.getAdCount() % 2 == 0) {
                     topBannerLayout.addView(adView);
                 } else {
                     bottomBannerLayout.addView(adView);
@@ -119,7 +119,7 @@ public class PerformCommand extends AppCompatActivity {
                         public void onFinish() {
                             // The output is scanned first so that mediaScanListener can look the
                             // song up by its path.
-                            MediaUtils.scanMedia(PerformCommand.this,
+                            MediaUtils.scanFile(PerformCommand.this,
                                     outputFile, mediaScanListener);
 
                         }
@@ -190,7 +190,7 @@ public class PerformCommand extends AppCompatActivity {
         public void onScanCompleted(String s, Uri uri) {
             // The scanned path is the output path, so the song found here is the newly written
             // file.
-            Song song = SongFinder.findSongByPath(s, PerformCommand.this);
+            Song song = SongFinder.findByPath(s, PerformCommand.this);
             Intent i = new Intent(PerformCommand.this, SongPreviewActivity.class);
             i.putExtra("songmodel", (Serializable) song);
             i.putExtra("saveastype", saveAsType);
@@ -205,7 +205,7 @@ public class PerformCommand extends AppCompatActivity {
         super.onPause();
         // adView is null when ads are off or the banner could not be created.
         if (adView != null)
-            adView.b();
+            adView.pause();
     }
 
     /**
@@ -215,13 +215,13 @@ public class PerformCommand extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (adView != null)
-            adView.c();
+            adView.destroy();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         if (adView != null)
-            adView.a();
+            adView.resume();
     }
 }

@@ -22,8 +22,8 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.InterstitialAds;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.utils.Constants;
@@ -108,19 +108,19 @@ public class PreviewMixing extends AppCompatActivity {
         Typeface mFont = Typeface.createFromAsset(this.getAssets(), "Regular.ttf");
         shortRadio.setTypeface(mFont);
         longestRadio.setTypeface(mFont);
-        c_2.a firstOptions = new c_2.a();
-        firstOptions.h = true;
-        firstOptions.c = R.drawable.ic_default_image;
-        firstOptions.g = true;
-        d_2.a().a(MediaUtils.getAlbumArtUri(Long.valueOf(songs.get(0).songId), Long.valueOf(songs.get(0).albumId))
-                .toString(), firstImage, firstOptions.a());
+        DisplayImageOptions.Builder firstOptions = new DisplayImageOptions.Builder();
+        firstOptions.cacheInMemory(true);
+        firstOptions.showImageOnFail(R.drawable.ic_default_image);
+        firstOptions.resetViewBeforeLoading(true);
+        ImageLoader.getInstance().displayImage(MediaUtils.getAlbumArtUri(Long.valueOf(songs.get(0).id), Long.valueOf(songs.get(0).albumId))
+                .toString(), firstImage, firstOptions.build());
 
-        c_2.a secondOptions = new c_2.a();
-        secondOptions.h = true;
-        secondOptions.c = R.drawable.ic_default_image;
-        secondOptions.g = true;
-        d_2.a().a(MediaUtils.getAlbumArtUri(Long.valueOf(songs.get(1).songId), Long.valueOf(songs.get(1).albumId))
-                .toString(), secondImage, secondOptions.a());
+        DisplayImageOptions.Builder secondOptions = new DisplayImageOptions.Builder();
+        secondOptions.cacheInMemory(true);
+        secondOptions.showImageOnFail(R.drawable.ic_default_image);
+        secondOptions.resetViewBeforeLoading(true);
+        ImageLoader.getInstance().displayImage(MediaUtils.getAlbumArtUri(Long.valueOf(songs.get(1).id), Long.valueOf(songs.get(1).albumId))
+                .toString(), secondImage, secondOptions.build());
 
         firstTitle.setText(songs.get(0).title);
         secondTitle.setText(songs.get(1).title);
@@ -269,7 +269,7 @@ public class PreviewMixing extends AppCompatActivity {
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(PreviewMixing.this, R.layout.spinner_view_one, typeList);
                 adapter.setDropDownViewResource(R.layout.spinner_view_second);
                 saveType.setAdapter(adapter);
-                String v = MediaUtils.generateFileName(songs.get(1).title, "mixer");
+                String v = MediaUtils.buildFileName(songs.get(1).title, "mixer");
                 fileName.setText(v);
                 final TextView mError = (TextView) dialog.findViewById(R.id.mp3CutnameError);
 
@@ -336,7 +336,7 @@ public class PreviewMixing extends AppCompatActivity {
                                     totalDuration = songs.get(1).duration;
                                 }
                             }
-                            String folderPath = FileUtils.buildOutputPath(Constants.MIXER_DIRECTORY, sd, ".mp3");
+                            String folderPath = FileUtils.buildFilePath(Constants.MIX, sd, ".mp3");
                             // Each song is trimmed from its start to its full length.
                             Double startPoint1 = 0.0, startPoint2 = 0.0;
                             Double endPoint1 = (double) songs.get(0).duration;
@@ -393,7 +393,7 @@ public class PreviewMixing extends AppCompatActivity {
                                 command.add("-" + Mp3EditorApplication.getSecureValue("metadata_tag"), "album=" + getResources().getString(R.string.app_name));
                                 command.add("-" + Mp3EditorApplication.getSecureValue("metadata_tag"), "artist=" + "Audio Mixer");
                             }
-                            command.setOutput(folderPath);
+                            command.output(folderPath);
                             // All five static fields must be set before startActivity, because
                             // PerformCommand reads them in its onCreate. finish() keeps Back from
                             // returning to this screen.

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdView;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AdManager;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.InterstitialAds;
@@ -35,7 +35,7 @@ public class SongPreviewActivity extends AppCompatActivity {
     private SeekBar durationSeekBar;
     private MediaPlayer mediaPlayer;
     private AudioManager audioManager;
-    private e adView;
+    private AdView adView;
     private LinearLayout bottomBannerAdLayout, topBannerAdLayout;
     private boolean isPlaying, isPaused;
 
@@ -74,9 +74,9 @@ public class SongPreviewActivity extends AppCompatActivity {
 
         // The interstitial is shown before the layout is set, and only when an instance exists and
         // its check passes.
-        if (InterstitialAds.instance != null) {
-            if (InterstitialAds.instance.interstitialAd.a()) {
-                InterstitialAds.instance.showAd();
+        if (InterstitialAds.interstitial != null) {
+            if (InterstitialAds.interstitial.isLoaded()) {
+                InterstitialAds.showInterstitial(this);
             }
         }
 
@@ -98,14 +98,14 @@ public class SongPreviewActivity extends AppCompatActivity {
         alarmText = (TextView) findViewById(R.id.AlarmTextView);
         shareMp3Text = (TextView) findViewById(R.id.ShareMp3TextView);
         totalTimeText.setText("" + MediaUtils.formatDuration(Long.valueOf(song.duration)));
-        createdSongNameText.setText(song.name);
+        createdSongNameText.setText(song.title);
         playButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_play_player));
 
         bottomBannerAdLayout = (LinearLayout) findViewById(R.id.BottomBannerAdLayout);
         topBannerAdLayout = (LinearLayout) findViewById(R.id.TopBannerAdLayout);
 
         if (MediaUtils.shouldShowAds(this)) {
-            adView = AdManager.createBannerAd(SongPreviewActivity.this);
+            adView = AdManager.createBanner(SongPreviewActivity.this);
 
             if (adView != null) {
                 // Banner placement alternates on the ad count. An even count uses the top layout
@@ -138,7 +138,7 @@ public class SongPreviewActivity extends AppCompatActivity {
                 new android.support.v7.app.AlertDialog.Builder(SongPreviewActivity.this, R.style.MyAlertDialogStyle)
                         .setTitle(SongPreviewActivity.this.getResources().getString(R.string.set_as_text))
                         .setMessage("\n" + SongPreviewActivity.this.getResources().getString(R.string.confirm_set_text)
-                                + song.name + SongPreviewActivity.this.getResources().getString(R.string.as_ringtone) + " \n")
+                                + song.title + SongPreviewActivity.this.getResources().getString(R.string.as_ringtone) + " \n")
                         .setCancelable(false)
                         .setNegativeButton(SongPreviewActivity.this.getResources().getString(R.string.no_text), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
@@ -162,7 +162,7 @@ public class SongPreviewActivity extends AppCompatActivity {
                 new android.support.v7.app.AlertDialog.Builder(SongPreviewActivity.this, R.style.MyAlertDialogStyle)
                         .setTitle(SongPreviewActivity.this.getResources().getString(R.string.set_as_text))
                         .setMessage("\n" + SongPreviewActivity.this.getResources().getString(R.string.confirm_set_text)
-                                + song.name + SongPreviewActivity.this.getResources().getString(R.string.as_notification) + " \n")
+                                + song.title + SongPreviewActivity.this.getResources().getString(R.string.as_notification) + " \n")
                         .setCancelable(false)
                         .setNegativeButton(SongPreviewActivity.this.getResources().getString(R.string.no_text), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
@@ -186,7 +186,7 @@ public class SongPreviewActivity extends AppCompatActivity {
                 new android.support.v7.app.AlertDialog.Builder(SongPreviewActivity.this, R.style.MyAlertDialogStyle)
                         .setTitle(SongPreviewActivity.this.getResources().getString(R.string.set_as_text))
                         .setMessage("\n" + SongPreviewActivity.this.getResources().getString(R.string.confirm_set_text)
-                                + song.name + SongPreviewActivity.this.getResources().getString(R.string.as_alaram) + " \n")
+                                + song.title + SongPreviewActivity.this.getResources().getString(R.string.as_alaram) + " \n")
                         .setCancelable(false)
                         .setNegativeButton(SongPreviewActivity.this.getResources().getString(R.string.no_text), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
@@ -312,21 +312,21 @@ public class SongPreviewActivity extends AppCompatActivity {
         });
 
 
-        // The saveAsType numbers do not match the MediaUtils type numbers. saveAsType 1 maps to 4
-        // (alarm), 2 maps to 2 (notification), and 3 maps to 1 (ringtone). With 0 or no extras
-        // nothing is applied. Because this runs in onCreate, recreating the activity with the same
+        // The saveAsType numbers do not match the MediaUtils type numbers. saveAsType 2 maps to 4
+        // (alarm), 3 maps to 2 (notification), and 4 maps to 1 (ringtone). With 1 (music), 0 or no
+        // extras nothing is applied. Because this runs in onCreate, recreating the activity with the same
         // intent applies it again.
-        if (saveAsType == 1) {
+        if (saveAsType == 2) {
             // Set as alarm
-            MediaUtils.setRingtoneAfterSave(SongPreviewActivity.this, song.path, 4);
-
-        } else if (saveAsType == 2) {
-            // Set as Notification
-            MediaUtils.setRingtoneAfterSave(SongPreviewActivity.this, song.path, 2);
+            MediaUtils.setAsRingtone(SongPreviewActivity.this, song.path, 4);
 
         } else if (saveAsType == 3) {
+            // Set as Notification
+            MediaUtils.setAsRingtone(SongPreviewActivity.this, song.path, 2);
+
+        } else if (saveAsType == 4) {
             // Set as ringtone
-            MediaUtils.setRingtoneAfterSave(SongPreviewActivity.this, song.path, 1);
+            MediaUtils.setAsRingtone(SongPreviewActivity.this, song.path, 1);
         }
 
     }
@@ -365,7 +365,7 @@ public class SongPreviewActivity extends AppCompatActivity {
         super.onDestroy();
 
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
 
         if (mediaPlayer != null) {
@@ -384,7 +384,7 @@ public class SongPreviewActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
 
     }
@@ -393,7 +393,7 @@ public class SongPreviewActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
 
     }

@@ -34,16 +34,16 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdView;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.adapter.SongListAdapter2;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AdManager;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.InterstitialAds;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.loader.SongFinder;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.listener.SongSelectListener;
-import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.Constants;
-import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.FileUtils;
-import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.MediaUtils;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.utils.Constants;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.utils.FileUtils;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.utils.MediaUtils;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ffmpeg.Command;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.model.Song;
 
@@ -58,7 +58,7 @@ public class SongSelector extends AppCompatActivity implements SongSelectListene
     private ImageView backImage;
     private TextView titleText;
     private int action;
-    private e adView;
+    private AdView adView;
     private LinearLayout topBannerLayout,bottomBannerLayout;
     private EditText searchEdit;
     private ImageView settingsImage;
@@ -110,7 +110,7 @@ public class SongSelector extends AppCompatActivity implements SongSelectListene
                 if(adView!=null){
                     // An even banner position goes on top and an odd one at the bottom, e.g. 2 is
                     // top and 3 is bottom.
-                    if(AdManager.getBannerPosition()%2==0){
+                    if(AdManager.getAdCount()%2==0){
                         topBannerLayout.addView(adView);
                     }else{
                         bottomBannerLayout.addView(adView);
@@ -296,7 +296,7 @@ public class SongSelector extends AppCompatActivity implements SongSelectListene
         // When ads are enabled, the interstitial is shown before the save dialog opens.
         if(action==6){
             if(MediaUtils.shouldShowAds(SongSelector.this)){
-                InterstitialAds.show(SongSelector.this);
+                InterstitialAds.showInterstitial(SongSelector.this);
             }
             final Dialog dialog = new Dialog(SongSelector.this, R.style.Mp3EditorDialog);
             dialog.setContentView(R.layout.mp3_converter_savedialog);
@@ -362,7 +362,7 @@ public class SongSelector extends AppCompatActivity implements SongSelectListene
                     } else {
                         dialog.dismiss();
                         // The chosen format becomes the extension, e.g. "wav" gives ".wav".
-                        String outputFile = FileUtils.buildOutputPath(Constants.CONVERTER_FOLDER, outputFileName, "."+fileType);
+                        String outputFile = FileUtils.buildFilePath(Constants.CONVERT, outputFileName, "."+fileType);
 
                         Command.CommandBuilder commandBuilder = new Command.CommandBuilder();
 
@@ -510,7 +510,7 @@ public class SongSelector extends AppCompatActivity implements SongSelectListene
         // adView stays null unless a banner was created in onCreate, so these lifecycle calls are
         // skipped for merge mode and when ads are off.
         if(adView!=null){
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -518,7 +518,7 @@ public class SongSelector extends AppCompatActivity implements SongSelectListene
     protected void onDestroy() {
         super.onDestroy();
         if(adView!=null){
-            adView.c();
+            adView.destroy();
         }
     }
 
@@ -526,7 +526,7 @@ public class SongSelector extends AppCompatActivity implements SongSelectListene
     protected void onResume() {
         super.onResume();
         if(adView!=null){
-            adView.a();
+            adView.resume();
         }
     }
 }

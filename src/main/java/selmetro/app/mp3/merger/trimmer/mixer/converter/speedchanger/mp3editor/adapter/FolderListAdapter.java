@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.DisplayImageOptions;
-import com.a.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.R;
@@ -170,9 +170,9 @@ public final class FolderListAdapter extends RecyclerView.Adapter<FolderListAdap
                 String uri = MediaUtils.getAlbumArtUri(song.id, song.albumId).toString();
                 ImageView imageView = holder.iconView;
                 DisplayImageOptions.Builder ab = new DisplayImageOptions.Builder();
-                ab.h = true;
-                ab.f = icons[2];
-                ab.g = true;
+                ab.cacheInMemory(true);
+                ab.showImageOnFail(icons[2]);
+                ab.resetViewBeforeLoading(true);
                 imageLoader.displayImage(uri, imageView, ab.build());
 
             } catch (Exception e) {

@@ -20,15 +20,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.PlaybackDialogFragment;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.R;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.listener.SongSelectListener;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.model.Song;
-import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.MediaUtils;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.utils.MediaUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,13 +121,13 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 SongListAdapter.this.actionListener.onSongSelected(song, i);
             }
         });
-        d_2 imageLoader = d_2.a();
+        ImageLoader imageLoader = ImageLoader.getInstance();
         // Display options with the default artwork image
-        c_2.a optionsBuilder = new c_2.a();
-        optionsBuilder.h = false;
-        optionsBuilder.c = R.drawable.ic_default_image;
-        optionsBuilder.g = true;
-        imageLoader.a(MediaUtils.getArtworkUri(Long.valueOf(song.id), Long.valueOf(song.albumId)).toString(), songViewHolder.artView, optionsBuilder.a());
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.cacheInMemory(false);
+        optionsBuilder.showImageOnFail(R.drawable.ic_default_image);
+        optionsBuilder.resetViewBeforeLoading(true);
+        imageLoader.displayImage(MediaUtils.getAlbumArtUri(Long.valueOf(song.id), Long.valueOf(song.albumId)).toString(), songViewHolder.artView, optionsBuilder.build());
         // A new listener on each bind keeps the menu tied to this row's current song and position.
         songViewHolder.menuView.setOnClickListener(new SongMenuClickListener(this, song, i));
     }

@@ -27,8 +27,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.DisplayImageOptions;
-import com.a.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.PlaybackDialogFragment;
@@ -101,9 +101,9 @@ public final class SongListAdapter2 extends RecyclerView.Adapter<SongListAdapter
         String uri = MediaUtils.getAlbumArtUri(song.id, song.albumId).toString();
         ImageView imageView = holder.artView;
         DisplayImageOptions.Builder ab = new DisplayImageOptions.Builder();
-        ab.h = false;
-        ab.c = R.drawable.ic_default_image;
-        ab.g = true;
+        ab.cacheInMemory(false);
+        ab.showImageOnFail(R.drawable.ic_default_image);
+        ab.resetViewBeforeLoading(true);
         DisplayImageOptions displayImageOptions = ab.build();
         imageLoader.displayImage(uri, imageView, displayImageOptions);
 
@@ -134,23 +134,23 @@ public final class SongListAdapter2 extends RecyclerView.Adapter<SongListAdapter
                                 // of setRingtone differs per menu entry.
                                 if (Build.VERSION.SDK_INT >= 23) {
                                     if (Settings.System.canWrite(context)) {
-                                        MediaUtils.setRingtone(context, song.path, 2);
+                                        MediaUtils.setAsRingtone(context, song.path, 2);
                                     } else {
                                         requestWriteSettings(context);
                                     }
                                 } else {
-                                    MediaUtils.setRingtone(context, song.path, 2);
+                                    MediaUtils.setAsRingtone(context, song.path, 2);
                                 }
                                 break;
                             case R.id.popup_song_ringtone:
                                 if (Build.VERSION.SDK_INT >= 23) {
                                     if (Settings.System.canWrite(context)) {
-                                        MediaUtils.setRingtone(context, song.path, 1);
+                                        MediaUtils.setAsRingtone(context, song.path, 1);
                                     } else {
                                         requestWriteSettings(context);
                                     }
                                 } else {
-                                    MediaUtils.setRingtone(context, song.path, 1);
+                                    MediaUtils.setAsRingtone(context, song.path, 1);
                                 }
                                 break;
                             case R.id.popup_song_delete:
@@ -203,12 +203,12 @@ public final class SongListAdapter2 extends RecyclerView.Adapter<SongListAdapter
                             case R.id.popup_song_alarm:
                                 if (Build.VERSION.SDK_INT >= 23) {
                                     if (Settings.System.canWrite(context)) {
-                                        MediaUtils.setRingtone(context, song.path, 4);
+                                        MediaUtils.setAsRingtone(context, song.path, 4);
                                     } else {
                                         requestWriteSettings(context);
                                     }
                                 } else {
-                                    MediaUtils.setRingtone(context, song.path, 4);
+                                    MediaUtils.setAsRingtone(context, song.path, 4);
                                 }
                                 break;
                         }
