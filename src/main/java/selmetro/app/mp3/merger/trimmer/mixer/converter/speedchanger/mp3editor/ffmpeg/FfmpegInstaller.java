@@ -16,7 +16,7 @@ import java.util.List;
  * Installs the ffmpeg binary from the assets into the app's files folder and runs commands with
  * it.
  */
-public final class FfmpegInstaller {
+public class FfmpegInstaller {
     private static final String BINARY_NAME = "ffmpeg";
     public static FfmpegInstaller instance;
     public String binaryPath;
