@@ -6,15 +6,12 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.AdView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AdManager;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ffmpeg.Command;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.model.Song;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.utils.Constants;
@@ -29,7 +26,6 @@ import java.util.Locale;
 public class SpeedChangerActivity extends AppCompatActivity {
     /** The speeds offered; atempo takes 0.5 to 2.0 in one pass. */
     private static final Double[] SPEEDS = {0.5, 0.75, 1.25, 1.5, 2.0};
-    private AdView adView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,11 +43,6 @@ public class SpeedChangerActivity extends AppCompatActivity {
                 finish();
             }
         });
-        if (MediaUtils.shouldShowAds(this)) {
-            adView = AdManager.createBanner(this);
-            int slot = AdManager.getAdCount() % 2 == 0 ? R.id.TopBannerAdLayout : R.id.BottomBannerAdLayout;
-            ((LinearLayout) findViewById(slot)).addView(adView);
-        }
         DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
         optionsBuilder.cacheInMemory(true);
         optionsBuilder.showImageOnFail(R.drawable.ic_default_image);
@@ -94,29 +85,5 @@ public class SpeedChangerActivity extends AppCompatActivity {
                 });
             }
         });
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        if (adView != null) {
-            adView.pause();
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (adView != null) {
-            adView.destroy();
-        }
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        if (adView != null) {
-            adView.resume();
-        }
     }
 }
