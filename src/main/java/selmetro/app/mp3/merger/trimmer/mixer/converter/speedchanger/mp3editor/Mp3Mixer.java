@@ -254,6 +254,7 @@ public class Mp3Mixer extends AppCompatActivity implements SongSelectListener {
                     }
                     }
                     else {
+                        mixList.clear();
                         MediaUtils.showMessage(Mp3Mixer.this, getResources().getString(R.string.minimun_track_error_mix));
                     }
                 }

@@ -31,7 +31,13 @@ public class ItemDragHelper extends RecyclerView.ItemDecoration implements Recyc
     @Override
     public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
         if (e.getActionMasked() != MotionEvent.ACTION_DOWN) {
-            return false;
+            // RecyclerView keeps the down event for itself and sends later events here first; only
+            // after this returns true for one of them do the rest go to onTouchEvent.
+            if (draggedView == null) {
+                return false;
+            }
+            onTouchEvent(rv, e);
+            return true;
         }
         View row = rv.findChildViewUnder(e.getX(), e.getY());
         View handle = row == null ? null : row.findViewById(dragHandleId);
@@ -44,7 +50,6 @@ public class ItemDragHelper extends RecyclerView.ItemDecoration implements Recyc
         if (!bounds.contains((int) e.getX(), (int) e.getY())) {
             return false;
         }
-        // Returning true makes the RecyclerView send the rest of this gesture to onTouchEvent.
         draggedView = row;
         fromPosition = rv.getChildAdapterPosition(row);
         startY = e.getY();
