@@ -70,12 +70,7 @@ public class AudioMuteActivityTest {
     public void mutesTheChosenRangeThroughPerformCommand() throws Exception {
         Device.setUp();
         Song tone = Device.addSong("Music/tone.mp3", "tone", 10);
-        DashboardActivityTest.allowWriteSettings(true);
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        dashboard.findViewById(R.id.Mp3MuteLayout).performClick();
-        SongSelector selector = SongSelectorTest.open(Steps.started(dashboard));
-        Steps.row(selector, R.id.SongRecyclerView, 0).findViewById(R.id.SongListLayout).performClick();
-        AudioMuteActivity mute = Robolectric.buildActivity(AudioMuteActivity.class, Steps.started(selector)).setup().get();
+        AudioMuteActivity mute = Robolectric.buildActivity(AudioMuteActivity.class, Steps.pickFirstSong(R.id.Mp3MuteLayout)).setup().get();
 
         mute.findViewById(R.id.MuteAudioTextView).performClick();
         assertEquals(mute.getString(R.string.warning_mute_1), ShadowToast.getTextOfLatestToast());

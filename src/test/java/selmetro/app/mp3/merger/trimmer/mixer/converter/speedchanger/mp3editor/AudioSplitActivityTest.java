@@ -55,12 +55,7 @@ public class AudioSplitActivityTest {
     public void splitsAtTheChosenPointWithOneCommandOfTwoOutputs() throws Exception {
         Device.setUp();
         Song tone = Device.addSong("Music/tone.mp3", "tone", 10);
-        DashboardActivityTest.allowWriteSettings(true);
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        dashboard.findViewById(R.id.Mp3SplitLayout).performClick();
-        SongSelector selector = SongSelectorTest.open(Steps.started(dashboard));
-        Steps.row(selector, R.id.SongRecyclerView, 0).findViewById(R.id.SongListLayout).performClick();
-        AudioSplitActivity split = Robolectric.buildActivity(AudioSplitActivity.class, Steps.started(selector)).setup().get();
+        AudioSplitActivity split = Robolectric.buildActivity(AudioSplitActivity.class, Steps.pickFirstSong(R.id.Mp3SplitLayout)).setup().get();
         assertEquals((tone.duration / 2) + " (00:05)", point(split));
         assertEquals((tone.duration / 2 + 1000) + " (00:06)", tap(split, R.id.SplitPointUpImageView));
 

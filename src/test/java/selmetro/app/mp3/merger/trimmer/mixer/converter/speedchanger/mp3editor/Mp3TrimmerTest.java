@@ -43,13 +43,7 @@ public class Mp3TrimmerTest {
     public void cutsTheSelectedRangeAndPreviewsTheResult() throws Exception {
         Device.setUp();
         Device.addSong("Music/tone.mp3", "tone", 10);
-        DashboardActivityTest.allowWriteSettings(true);
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        dashboard.findViewById(R.id.Mp3TrimLayout).performClick();
-        SongSelector selector = SongSelectorTest.open(Steps.started(dashboard));
-        Steps.row(selector, R.id.SongRecyclerView, 0).findViewById(R.id.SongListLayout).performClick();
-
-        Mp3Trimmer trimmer = Robolectric.buildActivity(Mp3Trimmer.class, Steps.started(selector)).setup().get();
+        Mp3Trimmer trimmer = Robolectric.buildActivity(Mp3Trimmer.class, Steps.pickFirstSong(R.id.Mp3TrimLayout)).setup().get();
         assertEquals("tone", Steps.text(trimmer.getWindow().getDecorView(), R.id.SongNameTextView));
         assertEquals("00:10", Steps.text(trimmer.getWindow().getDecorView(), R.id.totaltime));
         RangeSeekBar range = trimmer.findViewById(R.id.MutePointProgressSeekbar);

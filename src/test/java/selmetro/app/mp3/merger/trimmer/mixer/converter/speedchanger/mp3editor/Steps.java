@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
@@ -31,6 +32,16 @@ public final class Steps {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the dashboard tile, then the first song of the SongSelector it opens; returns what that starts. */
+    public static Intent pickFirstSong(int tileId) throws Exception {
+        DashboardActivityTest.allowWriteSettings(true);
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dashboard.findViewById(tileId).performClick();
+        SongSelector selector = SongSelectorTest.open(started(dashboard));
+        row(selector, R.id.SongRecyclerView, 0).findViewById(R.id.SongListLayout).performClick();
+        return started(selector);
     }
 
     /** Lays the list out and returns the row view at that position. */
