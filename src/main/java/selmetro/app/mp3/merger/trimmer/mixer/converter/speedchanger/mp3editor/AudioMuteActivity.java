@@ -163,10 +163,10 @@ public class AudioMuteActivity extends AppCompatActivity {
                         long leftNum = Long.parseLong(left);
                         long rightNum = Long.parseLong(right);
 
-                        // This steps the start back one second and takes no step once the start is
-                        // at 0.
+                        // This steps the start back one second, to 0 at the least, and takes no
+                        // step once the start is at 0.
                         if (leftNum > 0) {
-                            leftNum -= 1000;
+                            leftNum = Math.max(0, leftNum - 1000);
 
                             updateRange(leftNum, rightNum);
                             muteRangeSeekBar.setSelectedMinValue(leftNum);
@@ -241,10 +241,10 @@ public class AudioMuteActivity extends AppCompatActivity {
                         long leftNum = Long.parseLong(left);
                         long rightNum = Long.parseLong(right);
 
-                        // The end steps forward one second while it is at or below the song
-                        // duration.
-                        if (rightNum <= song.duration) {
-                            rightNum += 1000;
+                        // The end steps forward one second while it is below the song duration,
+                        // up to the duration at the most.
+                        if (rightNum < song.duration) {
+                            rightNum = Math.min(song.duration, rightNum + 1000);
 
                             updateRange(leftNum, rightNum);
                             muteRangeSeekBar.setSelectedMaxValue(rightNum);
@@ -524,6 +524,14 @@ public class AudioMuteActivity extends AppCompatActivity {
         if (adView != null) {
             adView.destroy();
         }
+        // Leaving without Back (a rotation, or the system closing the screen) releases the player
+        // here.
+        progressSeekBar.removeCallbacks(progressUpdater);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        audioManager.abandonAudioFocus(audioFocusListener);
     }
 
     /**
@@ -570,10 +578,13 @@ public class AudioMuteActivity extends AppCompatActivity {
     };
 
     /**
-     * Each call creates a new player for song.path. If setDataSource or prepare fails, the error
-     * is only logged and nothing plays.
+     * Each call releases the previous player and creates a new one for song.path. If
+     * setDataSource or prepare fails, the play icon comes back and the user is told.
      */
     private void startPlayback() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = MediaUtils.createMediaPlayer(AudioMuteActivity.this);
         mediaPlayer.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -599,6 +610,8 @@ public class AudioMuteActivity extends AppCompatActivity {
             audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC , AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
         } catch (Exception e) {
             Log.e("MUSIC SERVICE", "Error setting data source", e);
+            playPauseButton.setImageResource(R.drawable.ic_play_player);
+            MediaUtils.showMessage(AudioMuteActivity.this, getResources().getString(R.string.error_play_song));
         }
     }
 

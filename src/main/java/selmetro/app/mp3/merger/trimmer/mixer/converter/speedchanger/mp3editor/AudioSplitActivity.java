@@ -59,7 +59,7 @@ public class AudioSplitActivity extends AppCompatActivity {
     private AdView adView;
     private MediaPlayer mediaPlayer;
     private TextView splitAudioText;
-    private LoadingDialog progressDialog;
+    LoadingDialog progressDialog;
     private ImageView splitDownButton;
     private ImageView splitUpButton;
     private ImageView backButton;
@@ -136,8 +136,8 @@ public class AudioSplitActivity extends AppCompatActivity {
                         long changedValue = Long.parseLong(maxValue);
                         if (changedValue > 0) {
                             // Values are milliseconds, so one press moves the split point back one
-                            // second.
-                            changedValue = changedValue - 1000;
+                            // second, to 0 at the least.
+                            changedValue = Math.max(0, changedValue - 1000);
                             updateSplitPoint(changedValue);
                             splitSeekBar.setSelectedMaxValue(changedValue);
                         }
@@ -155,9 +155,9 @@ public class AudioSplitActivity extends AppCompatActivity {
                     if (!maxValue.isEmpty() && !maxValue.isEmpty()) {
                         long changedValue = Long.parseLong(maxValue);
                         // Steps forward one second while the split point is below the song's
-                        // duration.
+                        // duration, up to the duration at the most.
                         if (changedValue < song.duration) {
-                            changedValue = changedValue + 1000;
+                            changedValue = Math.min(song.duration, changedValue + 1000);
                             updateSplitPoint(changedValue);
                             splitSeekBar.setSelectedMaxValue(changedValue);
                         }
@@ -384,6 +384,14 @@ public class AudioSplitActivity extends AppCompatActivity {
         if (adView != null) {
             adView.destroy();
         }
+        // Leaving without Back (a rotation, or the system closing the screen) releases the player
+        // here.
+        progressSeekBar.removeCallbacks(progressUpdater);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        audioManager.abandonAudioFocus(audioFocusListener);
     }
 
     private AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
@@ -407,10 +415,14 @@ public class AudioSplitActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds a new player for song.path on each call and prepares it synchronously. A failure in
-     * setDataSource or prepare is only logged.
+     * Releases the previous player and builds a new one for song.path on each call, prepared
+     * synchronously. If setDataSource or prepare fails, the play icon comes back and the user is
+     * told.
      */
     private void startPlayback() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = MediaUtils.createMediaPlayer(AudioSplitActivity.this);
         mediaPlayer.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -433,6 +445,8 @@ public class AudioSplitActivity extends AppCompatActivity {
                     AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
         } catch (Exception e) {
             Log.e("MUSIC SERVICE", "Error setting data source", e);
+            playPauseButton.setImageResource(R.drawable.ic_play_player);
+            MediaUtils.showMessage(AudioSplitActivity.this, getResources().getString(R.string.error_play_song));
         }
     }
 

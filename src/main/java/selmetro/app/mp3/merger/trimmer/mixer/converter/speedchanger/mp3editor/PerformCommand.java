@@ -26,7 +26,8 @@ import java.util.regex.Pattern;
 
 /**
  * Runs the ffmpeg command that the caller left in the static fields and shows its progress. When
- * the output file has been media-scanned, it opens SongPreviewActivity and closes itself.
+ * the output file has been media-scanned, it opens SongPreviewActivity and closes itself; when the
+ * command failed and no song is found there, it says so and closes itself.
  */
 public class PerformCommand extends AppCompatActivity {
 
@@ -174,6 +175,8 @@ public class PerformCommand extends AppCompatActivity {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // The command did not run, so the scan finds no song and the failure is told.
+                    mediaScanListener.onScanCompleted(outputFile, null);
                 }
                 return null;
             }
@@ -191,6 +194,17 @@ public class PerformCommand extends AppCompatActivity {
             // The scanned path is the output path, so the song found here is the newly written
             // file.
             Song song = SongFinder.findByPath(s, PerformCommand.this);
+            if (song == null) {
+                // The command failed and wrote no file: tell the user and go back to the tool.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        MediaUtils.showMessage(PerformCommand.this, getResources().getString(R.string.error_command));
+                        finish();
+                    }
+                });
+                return;
+            }
             Intent i = new Intent(PerformCommand.this, SongPreviewActivity.class);
             i.putExtra("songmodel", (Serializable) song);
             i.putExtra("saveastype", saveAsType);

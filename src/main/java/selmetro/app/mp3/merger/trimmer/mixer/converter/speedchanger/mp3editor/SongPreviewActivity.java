@@ -245,6 +245,7 @@ public class SongPreviewActivity extends AppCompatActivity {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     durationSeekBar.removeCallbacks(progressRunnable);
+                    audioManager.abandonAudioFocus(null);
                     isPlaying = false;
                     isPaused = false;
                     currentTimeText.setText("00:00");
@@ -255,6 +256,11 @@ public class SongPreviewActivity extends AppCompatActivity {
 
         } catch (IOException e) {
             e.printStackTrace();
+            // A player that could not be prepared is dropped, so taps do nothing, and the user is
+            // told.
+            mediaPlayer.release();
+            mediaPlayer = null;
+            MediaUtils.showMessage(SongPreviewActivity.this, getResources().getString(R.string.error_play_song));
         }
 
         playButton.setOnClickListener(new View.OnClickListener() {
@@ -270,9 +276,9 @@ public class SongPreviewActivity extends AppCompatActivity {
                 } else {
                     if (mediaPlayer != null) {
                         try {
+                            mediaPlayer.start();
                             isPlaying = true;
                             isPaused = false;
-                            mediaPlayer.start();
                             // The first poll comes one second after start. Until then the bar
                             // keeps its old position.
                             durationSeekBar.postDelayed(progressRunnable, 1000);
@@ -372,7 +378,9 @@ public class SongPreviewActivity extends AppCompatActivity {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
             }
+            mediaPlayer.release();
         }
+        audioManager.abandonAudioFocus(null);
         // Callbacks are removed before the player is nulled, so a pending tick cannot read a null
         // player.
         durationSeekBar.removeCallbacks(progressRunnable);
@@ -408,6 +416,7 @@ public class SongPreviewActivity extends AppCompatActivity {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
             }
+            mediaPlayer.release();
         }
         // Removing the callback first follows the same rule as in onDestroy.
         durationSeekBar.removeCallbacks(progressRunnable);

@@ -7,14 +7,15 @@ import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ff
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ffmpeg.FfmpegCallbacks;
 
 /**
- * Runs the split command off the main thread. Completion is reported only through media scans of
- * the two output files.
+ * Runs the split command off the main thread. Completion is reported through media scans of the
+ * two output files; a command that fails or cannot start closes the loading dialog with a message.
  */
 final class SplitAudioTask extends AsyncTask<Void, Void,Void> {
     final String fileName2;
     final String fileName1;
     final Command command;
     final AudioSplitActivity activity;
+    private boolean failed;
 
     SplitAudioTask(AudioSplitActivity activity, Command command, String fileName1, String fileName2) {
         super();
@@ -41,12 +42,22 @@ final class SplitAudioTask extends AsyncTask<Void, Void,Void> {
 
                 @Override
                 public void onFailure(String message) {
+                    failed = true;
                 }
             });
         }catch (Exception e) {
-            // Errors starting the command are only printed. doInBackground always returns null.
+            // doInBackground always returns null; onPostExecute reports the failure.
             e.printStackTrace();
+            failed = true;
         }
         return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+        if (failed) {
+            activity.progressDialog.dismiss();
+            MediaUtils.showMessage(activity, activity.getResources().getString(R.string.error_command));
+        }
     }
 }

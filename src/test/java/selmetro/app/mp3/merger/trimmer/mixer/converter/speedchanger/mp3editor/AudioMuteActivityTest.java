@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -26,6 +27,7 @@ import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ut
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.utils.FileUtils;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.view.RangeSeekBar;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
@@ -36,6 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMediaScannerConnection.class)
@@ -107,14 +110,30 @@ public class AudioMuteActivityTest {
             }
         });
         assertEquals(arguments, ffmpeg.arguments);
+        // ffmpeg refuses the command here (hidden option names): no preview of a missing song, the user is told.
+        assertNull(shadowOf(perform).getNextStartedActivity());
+        assertEquals(mute.getString(R.string.error_command), ShadowToast.getTextOfLatestToast());
+
+        // A command that cannot start at all is told too, and the progress screen closes.
+        ffmpeg.binaryPath = new File(ffmpeg.binaryPath, "missing").getPath();
+        ShadowToast.reset();
+        final PerformCommand failed = Robolectric.buildActivity(PerformCommand.class).setup().get();
+        Steps.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return failed.isFinishing();
+            }
+        });
+        assertEquals(mute.getString(R.string.error_command), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void theOneSecondButtonsMoveStartAndEndKeepingThemOverOneSecondApart() throws Exception {
         Device.setUp();
         Song tone = Device.addSong("Music/tone.mp3", "tone", 10);
-        AudioMuteActivity mute = Robolectric.buildActivity(AudioMuteActivity.class,
-                new Intent().putExtra("songmodel", (Parcelable) tone)).setup().get();
+        ActivityController<AudioMuteActivity> screen = Robolectric.buildActivity(AudioMuteActivity.class,
+                new Intent().putExtra("songmodel", (Parcelable) tone)).setup();
+        AudioMuteActivity mute = screen.get();
         int end = tone.duration;
 
         // The start takes no step back at 0; the end takes none past the song.
@@ -132,5 +151,7 @@ public class AudioMuteActivityTest {
         assertEquals("3000-6000 (00:03-00:06)", tap(mute, R.id.MuteEndUpImageView));
         assertEquals("3000-5000 (00:03-00:05)", tap(mute, R.id.MuteEndDownImageView));
         assertEquals("2000-5000 (00:02-00:05)", tap(mute, R.id.MuteStartDownImageView));
+
+        Steps.destroyReleasesPlayer(screen);
     }
 }

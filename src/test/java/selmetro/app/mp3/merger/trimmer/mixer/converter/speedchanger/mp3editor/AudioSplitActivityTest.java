@@ -9,8 +9,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.host.Device;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.host.ShadowMediaScannerConnection;
@@ -20,6 +22,7 @@ import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ut
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.view.LoadingDialog;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.view.RangeSeekBar;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -81,15 +84,34 @@ public class AudioSplitActivityTest {
         // ffmpeg applies an output option to the next output named.
         assertTrue(arguments.toString(), 0 <= input && input < limit && limit < firstOutput && firstOutput < start);
         assertEquals(second, arguments.get(arguments.size() - 1));
-        assertTrue(loading.isShowing());
+        // ffmpeg refuses the command here (hidden option names): the loading dialog closes and the user is told.
+        waitUntilClosed(loading);
+        assertEquals(split.getString(R.string.error_command), ShadowToast.getTextOfLatestToast());
+
+        // So is a command that cannot start at all.
+        ffmpeg.binaryPath = new File(ffmpeg.binaryPath, "missing").getPath();
+        ShadowToast.reset();
+        split.findViewById(R.id.SplitAudioTextView).performClick();
+        waitUntilClosed(ShadowDialog.getLatestDialog());
+        assertEquals(split.getString(R.string.error_command), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void waitUntilClosed(final Dialog dialog) throws Exception {
+        Steps.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !dialog.isShowing();
+            }
+        });
     }
 
     @Test
     public void theOneSecondButtonsMoveThePointWithinTheSong() throws Exception {
         Device.setUp();
         Song tone = Device.addSong("Music/tone.mp3", "tone", 10);
-        AudioSplitActivity split = Robolectric.buildActivity(AudioSplitActivity.class,
-                new Intent().putExtra("songmodel", (Parcelable) tone)).setup().get();
+        ActivityController<AudioSplitActivity> screen = Robolectric.buildActivity(AudioSplitActivity.class,
+                new Intent().putExtra("songmodel", (Parcelable) tone)).setup();
+        AudioSplitActivity split = screen.get();
         int half = tone.duration / 2;
 
         assertEquals((half - 1000) + " (00:04)", tap(split, R.id.SplitPointDownImageView));
@@ -99,5 +121,7 @@ public class AudioSplitActivityTest {
         assertEquals("0 (00:00)", tap(split, R.id.SplitPointDownImageView));
         drag(split, 1);
         assertEquals(tone.duration + " (00:10)", tap(split, R.id.SplitPointUpImageView));
+
+        Steps.destroyReleasesPlayer(screen);
     }
 }

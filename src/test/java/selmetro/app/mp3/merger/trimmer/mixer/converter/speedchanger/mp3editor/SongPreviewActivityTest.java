@@ -93,5 +93,7 @@ public class SongPreviewActivityTest {
         assertEquals("ring one.mp3", cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
         assertEquals(new File(song.path).length(), cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE)));
         cursor.close();
+
+        Steps.destroyReleasesPlayer(Robolectric.buildActivity(SongPreviewActivity.class, preview).setup());
     }
 }
