@@ -37,8 +37,8 @@ public class FilePickerActivity extends AppCompatActivity implements FolderChang
     private RecyclerView recyclerView;
     private FolderListAdapter fileAdapter;
     /**
-     * Back navigation stops at rootPath. The list itself opens at AppPrefs.getRootPath(), which is
-     * read in LoadFilesTask.
+     * Back navigation stops at rootPath or at "/". The list itself opens at AppPrefs.getRootPath(),
+     * which is read in LoadFilesTask.
      */
     private String rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
     private String currentPath = rootPath;
@@ -58,7 +58,7 @@ public class FilePickerActivity extends AppCompatActivity implements FolderChang
         progressBar = findViewById(R.id.progressBar);
 
         // The adapter is built off the main thread, so fileAdapter stays null until onPostExecute.
-        // onFolderChanged and onBackPressed check for that.
+        // onFolderChanged, onFileChanged and onBackPressed check for that.
         new LoadFilesTask().execute("");
 
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -113,15 +113,17 @@ public class FilePickerActivity extends AppCompatActivity implements FolderChang
             if(currentPath.equals("/storage/emulated")){
                 currentPath = Environment.getExternalStorageDirectory().getAbsolutePath();
             }
-            fileAdapter.enterDirectory(file);
+            if(fileAdapter != null){
+                fileAdapter.enterDirectory(file);
+            }
             updatePathText();
         }
     }
 
     @Override
     public void onBackPressed() {
-        // Move up one directory until the root path is reached
-        if(!currentPath.equals(rootPath)) {
+        // Move up one directory until the root path or the file system root is reached
+        if(!currentPath.equals(rootPath) && !currentPath.equals("/")) {
             String parent1 = "";
             // Counting slashes finds top-level folders. "/storage" has one slash, so its parent is
             // "/".
@@ -169,6 +171,7 @@ public class FilePickerActivity extends AppCompatActivity implements FolderChang
                 // Settings must be loaded before getRootPath is read.
                 AppPrefs.init(activity);
                 String path = AppPrefs.getRootPath();
+                currentPath = path;
 
                 File file = new File(path);
                 fileAdapter = new FolderListAdapter(activity, file);

@@ -210,8 +210,13 @@ public class MergeMp3 extends AppCompatActivity implements SongSelectListener {
                                         if (time == null){
                                             // Fall back to a muted player to read the duration
                                             MediaPlayer mp = new MediaPlayer();
-                                            mp.setDataSource(urlList.get(j));
-                                            mp.prepare();
+                                            try {
+                                                mp.setDataSource(urlList.get(j));
+                                                mp.prepare();
+                                            } catch (Exception e) {
+                                                mp.release();
+                                                throw e;
+                                            }
                                             mp.setVolume((float) 0.0, (float) 0.0);
                                             mp.start();
                                             time = mp.getDuration() + "";
@@ -223,6 +228,10 @@ public class MergeMp3 extends AppCompatActivity implements SongSelectListener {
                                     } catch (Exception x) {
                                         duration = duration + Long.parseLong("0");
                                     }
+                                }
+                                try {
+                                    retriever.release();
+                                } catch (Exception x) {
                                 }
 
                                 // Builds one "[j:a]" label per input. Input j must match the j-th

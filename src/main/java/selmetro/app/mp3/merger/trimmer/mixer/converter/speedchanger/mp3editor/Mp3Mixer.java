@@ -170,10 +170,10 @@ public class Mp3Mixer extends AppCompatActivity implements SongSelectListener {
                             Song getSong = allSongs.get(i);
                             if (getSong.title.toLowerCase().contains(songName.toLowerCase())) {
                                 filteredSongs.add(getSong);
-                                if (songAdapter!=null) {
-                                    songAdapter.songs = filteredSongs;
-                                }
                             }
+                        }
+                        if (songAdapter!=null) {
+                            songAdapter.songs = filteredSongs;
                         }
                     }
 

@@ -169,8 +169,11 @@ public class PreviewMixing extends AppCompatActivity {
             firstPlayer.prepare();
             secondPlayer.prepare();
             audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+            firstPlayer.start();
+            secondPlayer.start();
         } catch (Exception e) {
             Log.e("MUSIC SERVICE", "Error setting data source", e);
+            MediaUtils.showMessage(PreviewMixing.this, getResources().getString(R.string.preview_error));
         }
         /**
          * Listen to volume of the First Seekbar change
@@ -180,9 +183,9 @@ public class PreviewMixing extends AppCompatActivity {
             public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
                 if (fromUser) {
                     // The curve is logarithmic, so the lower part of the bar stays quiet. 0 gives
-                    // 0, 25 gives about 0.18, and 49 gives 1. Only changes made by the user reach
-                    // the player.
-                    final int maxVolume = 50;
+                    // 0, 25 of 50 gives about 0.17, and the end of the bar gives 1. Only changes
+                    // made by the user reach the player.
+                    final int maxVolume = seekBar.getMax() + 1;
                     final int currVolume = i;
                     final float volume =
                             (float) (1 - (Math.log(maxVolume - currVolume)
@@ -209,7 +212,7 @@ public class PreviewMixing extends AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
                 if (fromUser) {
-                    final int maxVolume = 50;
+                    final int maxVolume = seekBar.getMax() + 1;
                     final int currVolume = i;
                     final float volume =
                             (float) (1 - (Math.log(maxVolume - currVolume)
@@ -456,6 +459,7 @@ public class PreviewMixing extends AppCompatActivity {
             secondPlayer.release();
             secondPlayer = null;
         }
+        audioManager.abandonAudioFocus(null);
     }
 
 }

@@ -162,10 +162,10 @@ public class SongSelector extends AppCompatActivity implements SongSelectListene
                             Song song = songs.get(i);
                             if(song.title.toLowerCase().contains(searchText.toLowerCase())) {
                                 filteredSongs.add(song);
-                                if(adapter!=null){
-                                    adapter.songs = filteredSongs;
-                                }
                             }
+                        }
+                        if(adapter!=null){
+                            adapter.songs = filteredSongs;
                         }
                     }
                 }else{
@@ -449,6 +449,7 @@ public class SongSelector extends AppCompatActivity implements SongSelectListene
                     int idColumn = c.getColumnIndex(ContactsContract.Contacts._ID);
                     String contactID = c.getString(idColumn);
                     String contactDisplayName = c.getString(c.getColumnIndex("display_name"));
+                    c.close();
                     Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, contactID);
 
                     ContentValues values = new ContentValues();

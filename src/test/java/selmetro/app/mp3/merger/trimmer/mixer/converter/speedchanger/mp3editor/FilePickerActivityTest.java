@@ -11,9 +11,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.host.Device;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.host.ShadowMediaScannerConnection;
@@ -114,6 +116,25 @@ public class FilePickerActivityTest {
         // The bare /storage/emulated level stands for the primary storage, the root: Back closes.
         picker.onFolderChanged(new File("/storage/emulated"));
         assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath(), path(picker));
+        picker.onBackPressed();
+        assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void storagePickedBeforeTheListLoadsAndBackFromTheFileSystemRootCloses() throws Exception {
+        Device.setUp();
+        PausedExecutorService loads = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loads);
+        FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class).setup().get();
+        picker.findViewById(R.id.storageSettingImageView).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        loads.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath(), path(picker));
+
+        picker.onFolderChanged(new File("/storage"));
+        picker.onBackPressed();
+        assertEquals("/", path(picker));
         picker.onBackPressed();
         assertTrue(picker.isFinishing());
     }

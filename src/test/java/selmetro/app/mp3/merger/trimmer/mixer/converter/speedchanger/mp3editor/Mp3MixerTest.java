@@ -3,6 +3,7 @@ package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
@@ -18,7 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.host.Device;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.host.ShadowMediaScannerConnection;
@@ -26,6 +30,7 @@ import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.mo
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.utils.Constants;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.utils.FileUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -123,5 +128,27 @@ public class Mp3MixerTest {
         preview.findViewById(R.id.mixLinearlayout).performClick();
         Steps.save("blend");
         assertEquals(ten.duration, PerformCommand.totalDuration);
+    }
+
+    @Test
+    public void previewPlaysBothSongsOrSaysItCannotAndTheTopOfAVolumeBarIsFullVolume() {
+        ArrayList<Song> pair = new ArrayList<>();
+        for (String path : new String[]{"/a.mp3", "/b.mp3"}) {
+            pair.add(new Song(pair.size() + 1, 0, path, "", path, 1000));
+        }
+        Intent intent = new Intent().putParcelableArrayListExtra("MixerList", pair);
+        PreviewMixing preview = Robolectric.buildActivity(PreviewMixing.class, intent).setup().get();
+        assertEquals(preview.getString(R.string.preview_error), ShadowToast.getTextOfLatestToast());
+
+        for (Song song : pair) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.path), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
+        preview = Robolectric.buildActivity(PreviewMixing.class, intent).setup().get();
+        MediaPlayer first = ReflectionHelpers.getField(preview, "firstPlayer");
+        MediaPlayer second = ReflectionHelpers.getField(preview, "secondPlayer");
+        assertTrue(first.isPlaying() && second.isPlaying());
+        SeekBar bar = preview.findViewById(R.id.FirstVolumeSeekbar);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, bar.getMax(), true);
+        assertEquals(1f, shadowOf(first).getLeftVolume(), 0f);
     }
 }

@@ -52,5 +52,7 @@ public class SongSelectorTest {
         assertEquals("tone", rowText(selector, 0, R.id.SongTitleTextView));
         ((EditText) selector.findViewById(R.id.SearchEditText)).setText("");
         assertEquals(2, list.getAdapter().getItemCount());
+        ((EditText) selector.findViewById(R.id.SearchEditText)).setText("none");
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 }

@@ -126,10 +126,11 @@ public final class FolderListAdapter extends RecyclerView.Adapter<FolderListAdap
      */
     private void populateSongs(List<File> fs) {
         if (fs != null) {
-            songs.clear();
+            List<Song> found = new ArrayList<>();
             for (final File f : fs) {
-                songs.add(SongFinder.findByPath(f.getAbsolutePath(), activity));
+                found.add(SongFinder.findByPath(f.getAbsolutePath(), activity));
             }
+            songs = found;
         }
     }
 
@@ -160,6 +161,7 @@ public final class FolderListAdapter extends RecyclerView.Adapter<FolderListAdap
     public void onBindViewHolder(FolderViewHolder holder, int position) {
         File f = files.get(position);
         holder.titleView.setText(f.getName());
+        holder.iconView.setImageDrawable(icons[2]);
         if (f.isDirectory()) {
             holder.iconView.setImageDrawable("..".equals(f.getName()) ? icons[1] : icons[0]);
         } else if (songs != null && songs.size() > 0) {
