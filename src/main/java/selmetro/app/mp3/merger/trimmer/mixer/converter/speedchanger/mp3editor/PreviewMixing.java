@@ -173,7 +173,7 @@ public class PreviewMixing extends AppCompatActivity {
             secondPlayer.start();
         } catch (Exception e) {
             Log.e("MUSIC SERVICE", "Error setting data source", e);
-            MediaUtils.showMessage(PreviewMixing.this, getResources().getString(R.string.preview_error));
+            MediaUtils.showMessage(PreviewMixing.this, getResources().getString(R.string.error_play_song));
         }
         /**
          * Listen to volume of the First Seekbar change

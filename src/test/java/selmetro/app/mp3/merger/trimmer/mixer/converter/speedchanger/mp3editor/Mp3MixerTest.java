@@ -138,7 +138,7 @@ public class Mp3MixerTest {
         }
         Intent intent = new Intent().putParcelableArrayListExtra("MixerList", pair);
         PreviewMixing preview = Robolectric.buildActivity(PreviewMixing.class, intent).setup().get();
-        assertEquals(preview.getString(R.string.preview_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(preview.getString(R.string.error_play_song), ShadowToast.getTextOfLatestToast());
 
         for (Song song : pair) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.path), new ShadowMediaPlayer.MediaInfo(1000, 0));
