@@ -265,7 +265,7 @@ public class AudioMuteActivity extends AppCompatActivity {
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                    Bitmap bitmap = ImageLoader.getInstance().loadImageSync("drawable://2131165303");
+                    Bitmap bitmap = ImageLoader.getInstance().loadImageSync("drawable://" + R.drawable.ic_default_image);
                     setAlbumArt(bitmap);
                 }
             };

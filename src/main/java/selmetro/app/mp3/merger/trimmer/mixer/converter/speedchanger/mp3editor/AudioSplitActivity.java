@@ -181,7 +181,7 @@ public class AudioSplitActivity extends AppCompatActivity {
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                    Bitmap bmp = ImageLoader.getInstance().loadImageSync("drawable://2131165303");
+                    Bitmap bmp = ImageLoader.getInstance().loadImageSync("drawable://" + R.drawable.ic_default_image);
                     setAlbumArt(bmp);
                 }
             });

@@ -312,7 +312,7 @@ public class Mp3Mixer extends AppCompatActivity implements SongSelectListener {
     private void checkPermissionsAndLoad(){
         // Runtime permission checks only exist from API 23. Older versions grant them at install,
         // so songs are loaded straight away.
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Both storage permissions must be held. If either is missing, both are requested
             // together.
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&

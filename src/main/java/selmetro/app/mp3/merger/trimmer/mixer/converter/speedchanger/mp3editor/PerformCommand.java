@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -58,9 +59,8 @@ public class PerformCommand extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Mp3EditorApplication.applyLanguage(PerformCommand.this);
-        // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, so the screen stays on while the
-        // command runs.
-        this.getWindow().addFlags(128);
+        // The screen stays on while the command runs.
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // This flag decides which path calls executeCommand: the listener below, or the end of
         // onCreate. Only one of them runs it.
         interstitialLoaded = InterstitialAds.interstitial != null

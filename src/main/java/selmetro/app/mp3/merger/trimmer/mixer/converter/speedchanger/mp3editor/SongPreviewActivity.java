@@ -303,7 +303,7 @@ public class SongPreviewActivity extends AppCompatActivity {
                 // Below API 19 a file Uri is shared directly. From API 19 a content Uri is built
                 // through FileProvider. Its authority, the package name plus ".fileprovider", must
                 // match the provider declared for the app.
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                 } else {
                     Uri contentUri = FileProvider.getUriForFile(

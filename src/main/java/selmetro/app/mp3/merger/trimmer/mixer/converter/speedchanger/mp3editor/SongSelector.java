@@ -200,7 +200,7 @@ public class SongSelector extends AppCompatActivity implements SongSelectListene
                 songRecyclerView.setAdapter(adapter);
                 adapter.songListener = SongSelector.this;
                 songRecyclerView.setLayoutManager(new LinearLayoutManager(SongSelector.this));
-                songRecyclerView.addItemDecoration(new DividerItemDecoration(SongSelector.this, 1));
+                songRecyclerView.addItemDecoration(new DividerItemDecoration(SongSelector.this, DividerItemDecoration.VERTICAL));
             }
         }
 
@@ -217,7 +217,7 @@ public class SongSelector extends AppCompatActivity implements SongSelectListene
      * granted at install, so loading starts at once.
      */
     private void requestPermissionsAndLoad(){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (((checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) || (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED))) {
@@ -448,7 +448,7 @@ public class SongSelector extends AppCompatActivity implements SongSelectListene
 
                     int idColumn = c.getColumnIndex(ContactsContract.Contacts._ID);
                     String contactID = c.getString(idColumn);
-                    String contactDisplayName = c.getString(c.getColumnIndex("display_name"));
+                    String contactDisplayName = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                     c.close();
                     Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, contactID);
 

@@ -3,6 +3,7 @@ package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.a
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
@@ -137,7 +138,7 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * asks the user to grant access in system settings. The context must be able to host a dialog.
      */
     public static void requestWritePermission(final Context context) {
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(context)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(context)) {
             // Not cancelable, so the user has to pick one of the two buttons.
             AlertDialog dialog = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle).setTitle(context.getResources().getString(R.string.permission_text)).setMessage("\n" + context.getResources().getString(R.string.ringtone_permission_message_text) + "\n").setCancelable(false).setNegativeButton(context.getResources().getString(R.string.progress_dialog_cancel), new DialogInterface.OnClickListener() {
                 @Override
@@ -147,15 +148,15 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }).setPositiveButton(context.getResources().getString(R.string.lets_grant), new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int i) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // The package URI opens this app's own entry on the write-settings screen.
-                        Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS", Uri.fromParts("package", context.getPackageName(), null));
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.fromParts("package", context.getPackageName(), null));
                         // startActivity would throw if no activity handles the intent, so a toast
                         // is shown instead.
                         if (SongListAdapter.canHandleIntent(context, intent)) {
                             context.startActivity(intent);
                         } else {
-                            Toast.makeText(context, "No app found to handle settings write permission", 0).show();
+                            Toast.makeText(context, "No app found to handle settings write permission", Toast.LENGTH_SHORT).show();
                         }
                     }
                     dialogInterface.dismiss();
@@ -180,6 +181,6 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * True when at least one activity matches the intent.
      */
     public static boolean canHandleIntent(Context context, Intent intent) {
-        return context.getPackageManager().queryIntentActivities(intent, 65536).size() > 0;
+        return context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
     }
 }

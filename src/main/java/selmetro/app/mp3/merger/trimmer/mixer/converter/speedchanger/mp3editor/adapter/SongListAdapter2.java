@@ -132,7 +132,7 @@ public final class SongListAdapter2 extends RecyclerView.Adapter<SongListAdapter
                                 // Settings.System.canWrite. Without it the user is sent to grant
                                 // it, and the sound is not set by this click. The third argument
                                 // of setRingtone differs per menu entry.
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     if (Settings.System.canWrite(context)) {
                                         MediaUtils.setAsRingtone(context, song.path, 2);
                                     } else {
@@ -143,7 +143,7 @@ public final class SongListAdapter2 extends RecyclerView.Adapter<SongListAdapter
                                 }
                                 break;
                             case R.id.popup_song_ringtone:
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     if (Settings.System.canWrite(context)) {
                                         MediaUtils.setAsRingtone(context, song.path, 1);
                                     } else {
@@ -201,7 +201,7 @@ public final class SongListAdapter2 extends RecyclerView.Adapter<SongListAdapter
                                 MediaUtils.shareSong(context, song.id);
                                 break;
                             case R.id.popup_song_alarm:
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     if (Settings.System.canWrite(context)) {
                                         MediaUtils.setAsRingtone(context, song.path, 4);
                                     } else {
@@ -260,7 +260,7 @@ public final class SongListAdapter2 extends RecyclerView.Adapter<SongListAdapter
      * is not granted. Otherwise it does nothing.
      */
     public static void requestWriteSettings(final Context context){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(context)) {
                 AlertDialog alertDialog = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle)
                         .setTitle(context.getResources().getString(R.string.permission_text))
@@ -273,7 +273,7 @@ public final class SongListAdapter2 extends RecyclerView.Adapter<SongListAdapter
                         })
                         .setPositiveButton(context.getResources().getString(R.string.lets_grant), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     // The package: URI opens the write-settings page for this app.
                                     Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.fromParts("package", context.getPackageName(), null));
                                     // Checking for a matching activity keeps startActivity from

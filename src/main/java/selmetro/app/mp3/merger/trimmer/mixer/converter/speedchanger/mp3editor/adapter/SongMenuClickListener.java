@@ -2,6 +2,7 @@ package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.a
 
 import android.graphics.Typeface;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.PopupMenu;
@@ -36,7 +37,7 @@ final class SongMenuClickListener implements View.OnClickListener {
             MenuItem item = popupMenu.getMenu().getItem(i);
             Typeface lightTypeface = Typeface.createFromAsset(this.adapter.context.getAssets(), "Light.ttf");
             SpannableString spannableString = new SpannableString(item.getTitle());
-            spannableString.setSpan(new CustomTypefaceSpan("", lightTypeface), 0, spannableString.length(), 18);
+            spannableString.setSpan(new CustomTypefaceSpan("", lightTypeface), 0, spannableString.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             item.setTitle(spannableString);
         }
         popupMenu.show();

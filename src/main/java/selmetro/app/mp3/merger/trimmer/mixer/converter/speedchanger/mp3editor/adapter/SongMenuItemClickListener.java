@@ -35,7 +35,7 @@ final class SongMenuItemClickListener implements PopupMenu.OnMenuItemClickListen
             case R.id.popup_song_alarm:
                 // Below API 23, write-settings access is granted at install time, so the sound is
                 // set directly.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     MediaUtils.setAsRingtone(this.clickListener.adapter.context, this.clickListener.song.path, 4);
                     break;
                 } else if (Settings.System.canWrite(this.clickListener.adapter.context)) {
@@ -68,7 +68,7 @@ final class SongMenuItemClickListener implements PopupMenu.OnMenuItemClickListen
                 positiveButton.setTypeface(regularTypeface);
                 break;
             case R.id.popup_song_notification:
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     MediaUtils.setAsRingtone(this.clickListener.adapter.context, this.clickListener.song.path, 2);
                     break;
                 } else if (Settings.System.canWrite(this.clickListener.adapter.context)) {
@@ -90,7 +90,7 @@ final class SongMenuItemClickListener implements PopupMenu.OnMenuItemClickListen
                     break;
                 }
             case R.id.popup_song_ringtone:
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     MediaUtils.setAsRingtone(this.clickListener.adapter.context, this.clickListener.song.path, 1);
                     break;
                 } else if (Settings.System.canWrite(this.clickListener.adapter.context)) {
