@@ -281,12 +281,12 @@ public class AudioMuteActivity extends AppCompatActivity {
 
         progressSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only drags by the user seek. The every-second setProgress from progressUpdater
                 // reports fromUser false, so it never makes the player seek to its own position.
-                if(b) {
+                if(fromUser) {
                     if(mediaPlayer != null) {
-                        mediaPlayer.seekTo(i);
+                        mediaPlayer.seekTo(progress);
                     }
                 }
 
@@ -341,12 +341,12 @@ public class AudioMuteActivity extends AppCompatActivity {
                 String left = String.valueOf(muteRangeSeekBar.getSelectedMinValue());
                 String right = String.valueOf(muteRangeSeekBar.getSelectedMaxValue());
 
-                int i1 = Integer.parseInt(left);
-                int i2 = Integer.parseInt(right);
-                int result = i2 - i1;
+                int start = Integer.parseInt(left);
+                int end = Integer.parseInt(right);
+                int length = end - start;
 
                 pausePlayback();
-                if(result == song.duration) {
+                if(length == song.duration) {
                     MediaUtils.showMessage(AudioMuteActivity.this, ""+getResources().getString(R.string.warning_mute_1));
                 } else {
 
@@ -428,12 +428,12 @@ public class AudioMuteActivity extends AppCompatActivity {
                                 // Parsing through String.valueOf only works while the slider's
                                 // Number prints as a plain integer; a value such as "1.5" would
                                 // throw NumberFormatException here.
-                                int i3 = Integer.parseInt(String.valueOf(muteRangeSeekBar.getSelectedMinValue()));
-                                int i4 = Integer.parseInt(String.valueOf(muteRangeSeekBar.getSelectedMaxValue()));
+                                int startMs = Integer.parseInt(String.valueOf(muteRangeSeekBar.getSelectedMinValue()));
+                                int endMs = Integer.parseInt(String.valueOf(muteRangeSeekBar.getSelectedMaxValue()));
                                 // Integer division truncates, so 12,900 ms becomes 12 and 999 ms
                                 // becomes 0.
-                                int result1 = i3 / 1000;
-                                int result2 = i4 / 1000;
+                                int startSeconds = startMs / 1000;
+                                int endSeconds = endMs / 1000;
 
                                 Command.CommandBuilder commandBuilder = new Command.CommandBuilder();
                                 // -y lets the tool overwrite a file already at outputFile instead
@@ -445,7 +445,7 @@ public class AudioMuteActivity extends AppCompatActivity {
                                 // range of 12,900 to 45,300 ms becomes between(t,12,45), and the
                                 // fractions are dropped. Only audio inside that window gets volume
                                 // 0; the rest passes through unchanged.
-                                commandBuilder.add("-af", "volume=enable='between(t," + result1 + ","+ result2 +")':volume=0");
+                                commandBuilder.add("-af", "volume=enable='between(t," + startSeconds + ","+ endSeconds +")':volume=0");
                                 commandBuilder.add("-"+Mp3EditorApplication.getSecureValue("metadata_tag"), "title="+fileName);
                                 commandBuilder.output(outputFile);
                                 Command command = commandBuilder.build();
@@ -457,8 +457,8 @@ public class AudioMuteActivity extends AppCompatActivity {
                                 PerformCommand.outputFile = outputFile;
                                 PerformCommand.saveAsType = saveAsType;
                                 PerformCommand.totalDuration = song.duration;
-                                Intent starMidiCutting = new Intent(AudioMuteActivity.this, PerformCommand.class);
-                                startActivity(starMidiCutting);
+                                Intent intent = new Intent(AudioMuteActivity.this, PerformCommand.class);
+                                startActivity(intent);
                                 // finish drops this screen, so going back from the progress screen
                                 // does not return here.
                                 finish();
@@ -567,9 +567,9 @@ public class AudioMuteActivity extends AppCompatActivity {
 
     private AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
-        public void onAudioFocusChange(int i) {
+        public void onAudioFocusChange(int focusChange) {
             // Only a permanent loss of focus pauses; transient loss and ducking are ignored.
-            if(i == AudioManager.AUDIOFOCUS_LOSS) {
+            if(focusChange == AudioManager.AUDIOFOCUS_LOSS) {
                 if(mediaPlayer != null) {
                     pausePlayback();
                 }
@@ -617,10 +617,10 @@ public class AudioMuteActivity extends AppCompatActivity {
 
 
     public void setAlbumArt(Bitmap bitmap) {
-        AlbumArtTask albumArtDTask = new AlbumArtTask();
+        AlbumArtTask albumArtTask = new AlbumArtTask();
         // The bitmap is turned into a Drawable on a background thread, and the view is only
         // touched in onPostExecute on the UI thread.
-        albumArtDTask.execute(bitmap);
+        albumArtTask.execute(bitmap);
     }
 
     private final class AlbumArtTask extends AsyncTask<Bitmap, Void, Drawable> {
@@ -628,23 +628,23 @@ public class AudioMuteActivity extends AppCompatActivity {
         protected void onPreExecute() { }
 
         @Override
-        protected Drawable doInBackground(Bitmap... bp) {
-            return decodeArt(bp);
+        protected Drawable doInBackground(Bitmap... bitmaps) {
+            return decodeArt(bitmaps);
         }
 
         @Override
-        protected void onPostExecute(Drawable b) {
+        protected void onPostExecute(Drawable drawable) {
             // A null result means the conversion failed, and whatever art is already shown is
             // kept.
-            if(b != null) {
+            if(drawable != null) {
                 if(albumArt.getDrawable() != null){
                     // With a duration of 0 the transition shows the new art at once, and the old
                     // drawable stays as the bottom layer.
-                    TransitionDrawable td =  new TransitionDrawable(new Drawable[] { albumArt.getDrawable(), b });
+                    TransitionDrawable td =  new TransitionDrawable(new Drawable[] { albumArt.getDrawable(), drawable });
                     albumArt.setImageDrawable(td);
                     td.startTransition(0);
                 } else {
-                    albumArt.setImageDrawable(b);
+                    albumArt.setImageDrawable(drawable);
                 }
             }
         }

@@ -129,7 +129,7 @@ public class AudioSplitActivity extends AppCompatActivity {
             public void onClick(View v) {
                 String maxValue = splitSeekBar.getSelectedMaxValue().toString();
                 try {
-                    if (!maxValue.isEmpty() && !maxValue.isEmpty()) {
+                    if (!maxValue.isEmpty()) {
                         // A string that isn't a plain integer makes parseLong throw
                         // NumberFormatException, an IllegalArgumentException, so the click is
                         // ignored.
@@ -152,7 +152,7 @@ public class AudioSplitActivity extends AppCompatActivity {
             public void onClick(View v) {
                 String maxValue = splitSeekBar.getSelectedMaxValue().toString();
                 try {
-                    if (!maxValue.isEmpty() && !maxValue.isEmpty()) {
+                    if (!maxValue.isEmpty()) {
                         long changedValue = Long.parseLong(maxValue);
                         // Steps forward one second while the split point is below the song's
                         // duration, up to the duration at the most.
@@ -316,7 +316,7 @@ public class AudioSplitActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onScanCompleted(String s, Uri uri) {
+        public void onScanCompleted(String path, Uri uri) {
 
         }
     };
@@ -338,24 +338,24 @@ public class AudioSplitActivity extends AppCompatActivity {
                     // Only the success alert depends on isFinishing.
                     progressDialog.dismiss();
                     if (!isFinishing()) {
-                        String successMessage1 = "" + getResources().getString(R.string.sucess_message);
-                        AlertDialog builder = new AlertDialog.Builder(AudioSplitActivity.this,R.style.MyAlertDialogStyle).setTitle("" + getResources().getString(R.string.alert_title_success)).setMessage("\n" + successMessage1).setCancelable(false).setPositiveButton("" + getResources().getString(R.string.alert_ok_button), new DialogInterface.OnClickListener() {
+                        String successMessage = getResources().getString(R.string.sucess_message);
+                        AlertDialog alertDialog = new AlertDialog.Builder(AudioSplitActivity.this,R.style.MyAlertDialogStyle).setTitle(getResources().getString(R.string.alert_title_success)).setMessage("\n" + successMessage).setCancelable(false).setPositiveButton(getResources().getString(R.string.alert_ok_button), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         }).show();
                         // Fonts are set after show() because the dialog's title, message and
                         // button views only exist once it is shown.
-                        Typeface tf =Typeface.createFromAsset(getAssets(),"Regular.ttf");
-                        Typeface tf1= Typeface.createFromAsset(getAssets(),"Light.ttf");
-                        TextView textView = (TextView) builder.findViewById(android.R.id.message);
-                        TextView libTextView = (TextView)builder.findViewById(R.id.alertTitle);
-                        Button pbutton = (Button) builder.getWindow().findViewById(android.R.id.button1);
-                        Button nbutton = (Button) builder.getWindow().findViewById(android.R.id.button2);
-                        textView.setTypeface(tf1);
-                        libTextView.setTypeface(tf);
-                        nbutton.setTypeface(tf);
-                        pbutton.setTypeface(tf);
+                        Typeface regularTypeface = Typeface.createFromAsset(getAssets(),"Regular.ttf");
+                        Typeface lightTypeface = Typeface.createFromAsset(getAssets(),"Light.ttf");
+                        TextView messageView = alertDialog.findViewById(android.R.id.message);
+                        TextView titleView = alertDialog.findViewById(R.id.alertTitle);
+                        Button positiveButton = alertDialog.getWindow().findViewById(android.R.id.button1);
+                        Button negativeButton = alertDialog.getWindow().findViewById(android.R.id.button2);
+                        messageView.setTypeface(lightTypeface);
+                        titleView.setTypeface(regularTypeface);
+                        negativeButton.setTypeface(regularTypeface);
+                        positiveButton.setTypeface(regularTypeface);
                     }
                 }
             });
@@ -396,9 +396,9 @@ public class AudioSplitActivity extends AppCompatActivity {
 
     private AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
-        public void onAudioFocusChange(int i) {
+        public void onAudioFocusChange(int focusChange) {
             // Only a permanent focus loss pauses. Transient losses leave playback running.
-            if (i == AudioManager.AUDIOFOCUS_LOSS && mediaPlayer != null) {
+            if (focusChange == AudioManager.AUDIOFOCUS_LOSS && mediaPlayer != null) {
                 pausePlayback();
             }
         }
