@@ -45,14 +45,14 @@ import java.util.List;
  */
 public class MergeMp3 extends AppCompatActivity implements SongSelectListener {
 
-    private LinearLayout mixerLayout,addAudioLayout;
-    private RecyclerView mixerRecyclerview;
+    private LinearLayout mergeLayout,addAudioLayout;
+    private RecyclerView songRecyclerView;
     SongAdapter adapter;
     ArrayList<Song> songs;
-    private LinearLayout TopBannerAdLayout,BottomBannerAdLayout;
+    private LinearLayout topBannerLayout,bottomBannerLayout;
     private com.google.android.gms.ads.AdView adView;
-    private TextView ActivityTitleTextview;
-    private ImageView  ToolbarBackImageView,AppSettingImageView;
+    private TextView titleText;
+    private ImageView  backButton,filePickerButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,14 +62,14 @@ public class MergeMp3 extends AppCompatActivity implements SongSelectListener {
         Mp3EditorApplication.applyLanguage(this);
         InterstitialAds.init();
         setContentView(R.layout.activity_merge_mp3);
-        ActivityTitleTextview = (TextView)findViewById(R.id.ActivityTitleTextview);
-        ActivityTitleTextview.setText(""+getResources().getString(R.string.merge_text));
+        titleText = findViewById(R.id.ActivityTitleTextview);
+        titleText.setText(getResources().getString(R.string.merge_text));
 
-        mixerLayout = (LinearLayout) findViewById(R.id.MergeAudioLayout);
-        addAudioLayout = (LinearLayout) findViewById(R.id.AddAudioLayout);
-        mixerRecyclerview =  (RecyclerView) findViewById(R.id.AudioContainerRecyclerView);
-        ToolbarBackImageView = (ImageView) findViewById(R.id.ToolbarBackImageView);
-        AppSettingImageView = (ImageView) findViewById(R.id.AppSettingImageView);
+        mergeLayout = findViewById(R.id.MergeAudioLayout);
+        addAudioLayout = findViewById(R.id.AddAudioLayout);
+        songRecyclerView = findViewById(R.id.AudioContainerRecyclerView);
+        backButton = findViewById(R.id.ToolbarBackImageView);
+        filePickerButton = findViewById(R.id.AppSettingImageView);
 
         // The adapter is given this same list object. Later adds and removals go through songs,
         // and the adapter sees them without copying.
@@ -77,9 +77,9 @@ public class MergeMp3 extends AppCompatActivity implements SongSelectListener {
 
         //RecyclerView
         adapter = new SongAdapter(MergeMp3.this, songs);
-        mixerRecyclerview.setLayoutManager(new LinearLayoutManager(this));
+        songRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter.listener = MergeMp3.this;
-        mixerRecyclerview.setAdapter(adapter);
+        songRecyclerView.setAdapter(adapter);
 
         ItemDragHelper helper = new ItemDragHelper();
         helper.dragHandleId = R.id.DragImageView;
@@ -95,12 +95,12 @@ public class MergeMp3 extends AppCompatActivity implements SongSelectListener {
                 adapter.notifyDataSetChanged();
             }
         };
-        mixerRecyclerview.addItemDecoration(helper);
-        mixerRecyclerview.addOnItemTouchListener(helper);
+        songRecyclerView.addItemDecoration(helper);
+        songRecyclerView.addOnItemTouchListener(helper);
 
         //AdLayout
-        TopBannerAdLayout = (LinearLayout) findViewById(R.id.TopBannerAdLayout);
-        BottomBannerAdLayout = (LinearLayout) findViewById(R.id.BottomBannerAdLayout);
+        topBannerLayout = findViewById(R.id.TopBannerAdLayout);
+        bottomBannerLayout = findViewById(R.id.BottomBannerAdLayout);
 
         if (MediaUtils.shouldShowAds(MergeMp3.this)) {
             adView = AdManager.createBanner(this);
@@ -108,25 +108,25 @@ public class MergeMp3 extends AppCompatActivity implements SongSelectListener {
                 // Ad count parity picks the slot: even places the banner at the top, odd at the
                 // bottom.
                 if (AdManager.getAdCount() % 2 == 0) {
-                    TopBannerAdLayout.addView(adView);
+                    topBannerLayout.addView(adView);
                 } else {
-                    BottomBannerAdLayout.addView(adView);
+                    bottomBannerLayout.addView(adView);
                 }
             }
         }
 
-        AppSettingImageView.setOnClickListener(new View.OnClickListener() {
+        filePickerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view)
             {
 
-                Intent i = new Intent(MergeMp3.this,FilePickerActivity.class);
+                Intent intent = new Intent(MergeMp3.this,FilePickerActivity.class);
                 // A result for request code 978 is read from the "selectedtrack" extra in
                 // onActivityResult.
-                startActivityForResult(i,978);
+                startActivityForResult(intent,978);
             }
         });
-        mixerRecyclerview.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        songRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
         addAudioLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -140,7 +140,7 @@ public class MergeMp3 extends AppCompatActivity implements SongSelectListener {
             }
         });
 
-        mixerLayout.setOnClickListener(new View.OnClickListener() {
+        mergeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view)
             {
@@ -149,26 +149,23 @@ public class MergeMp3 extends AppCompatActivity implements SongSelectListener {
                 {
                     final Dialog dialog = new Dialog(MergeMp3.this, R.style.Mp3EditorDialog);
                     dialog.setContentView(R.layout.merge_filesavedialog);
-                    final EditText text = (EditText) dialog.findViewById(R.id.filename);
-                    Button save = (Button) dialog.findViewById(R.id.save);
-                    Button cancel = (Button) dialog.findViewById(R.id.cancel);
-                    // This cast holds because songList is always assigned an ArrayList in this
-                    // class.
-                    ArrayList<Song> songes = (ArrayList<Song>) adapter.songList;
-                    final Spinner ringtypeSpinner = (Spinner) dialog.findViewById(R.id.ringtone_type);
-                    ArrayList<String> ringtypearraylist = new ArrayList<>();
-                    ringtypearraylist.add(getResources().getString(R.string.type_music));
-                    ringtypearraylist.add(getResources().getString(R.string.type_alarm));
-                    ringtypearraylist.add(getResources().getString(R.string.type_notification));
-                    ringtypearraylist.add(getResources().getString(R.string.type_ringtone));
-                    ArrayAdapter<String> ringaAdapter = new ArrayAdapter<>(MergeMp3.this, R.layout.spinner_view_one, ringtypearraylist);
-                    ringaAdapter.setDropDownViewResource(R.layout.spinner_view_second);
-                    ringtypeSpinner.setAdapter(ringaAdapter);
+                    final EditText fileNameText = dialog.findViewById(R.id.filename);
+                    Button save = dialog.findViewById(R.id.save);
+                    Button cancel = dialog.findViewById(R.id.cancel);
+                    final Spinner ringtoneTypeSpinner = dialog.findViewById(R.id.ringtone_type);
+                    ArrayList<String> ringtoneTypes = new ArrayList<>();
+                    ringtoneTypes.add(getResources().getString(R.string.type_music));
+                    ringtoneTypes.add(getResources().getString(R.string.type_alarm));
+                    ringtoneTypes.add(getResources().getString(R.string.type_notification));
+                    ringtoneTypes.add(getResources().getString(R.string.type_ringtone));
+                    ArrayAdapter<String> ringtoneTypeAdapter = new ArrayAdapter<>(MergeMp3.this, R.layout.spinner_view_one, ringtoneTypes);
+                    ringtoneTypeAdapter.setDropDownViewResource(R.layout.spinner_view_second);
+                    ringtoneTypeSpinner.setAdapter(ringtoneTypeAdapter);
                     // The suggested file name is built from the title of the last track in the
                     // list.
-                    text.setText(MediaUtils.buildFileName(songes.get(songes.size() - 1).title, "merge"));
+                    fileNameText.setText(MediaUtils.buildFileName(adapter.songList.get(adapter.songList.size() - 1).title, "merge"));
 
-                    final TextView errorText = (TextView) dialog.findViewById(R.id.mp3CutnameError);
+                    final TextView errorText = dialog.findViewById(R.id.mp3CutnameError);
                     cancel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {
@@ -178,16 +175,16 @@ public class MergeMp3 extends AppCompatActivity implements SongSelectListener {
                     save.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {
-                            String musicTitle = text.getText().toString().trim();
+                            String musicTitle = fileNameText.getText().toString().trim();
                             // Spinner positions 0 to 3 (music, alarm, notification, ringtone)
                             // become ringtone types 1 to 4.
-                            final int ringtoneTypeValue = ringtypeSpinner.getSelectedItemPosition() + 1;
+                            final int ringtoneTypeValue = ringtoneTypeSpinner.getSelectedItemPosition() + 1;
                             // A blank name after trimming keeps the dialog open and shows an error
                             // instead.
                             if (musicTitle.length() != 0) {
                                 dialog.dismiss();
                                 String outputfileName = FileUtils.buildFilePath(Constants.MERGE, musicTitle, ".mp3");
-                                String mix = "";
+                                String inputLabels = "";
                                 ArrayList<String> urlList = new ArrayList<>();
 
                                 songs = (ArrayList<Song>) adapter.songList;
@@ -217,7 +214,7 @@ public class MergeMp3 extends AppCompatActivity implements SongSelectListener {
                                                 mp.release();
                                                 throw e;
                                             }
-                                            mp.setVolume((float) 0.0, (float) 0.0);
+                                            mp.setVolume(0f, 0f);
                                             mp.start();
                                             time = mp.getDuration() + "";
                                             mp.stop();
@@ -239,7 +236,7 @@ public class MergeMp3 extends AppCompatActivity implements SongSelectListener {
                                 // the same order.
                                 for (int j = 0; j < urlList.size(); j++) {
                                     try {
-                                        mix = mix + "[" + j + ":a]";
+                                        inputLabels = inputLabels + "[" + j + ":a]";
                                     } catch (Exception x) {
                                     }
                                 }
@@ -247,12 +244,12 @@ public class MergeMp3 extends AppCompatActivity implements SongSelectListener {
                                 // For three tracks this gives
                                 // "[0:a][1:a][2:a]concat=n=3:v=0:a=1[out]": three audio streams
                                 // joined into one audio output with no video.
-                                String command = mix + "concat=n=" + urlList.size() + ":v=0:a=1[out]";
+                                String filter = inputLabels + "concat=n=" + urlList.size() + ":v=0:a=1[out]";
 
-                                startMerge(urlList, outputfileName, command, musicTitle, duration, ringtoneTypeValue);
+                                startMerge(urlList, outputfileName, filter, musicTitle, duration, ringtoneTypeValue);
                             } else {
                                 errorText.setText("* required filed.");
-                                text.requestFocus();
+                                fileNameText.requestFocus();
                             }
                         }
                     });
@@ -267,7 +264,7 @@ public class MergeMp3 extends AppCompatActivity implements SongSelectListener {
             InterstitialAds.loadInterstitial(this);
         }
 
-        ToolbarBackImageView.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -281,7 +278,7 @@ public class MergeMp3 extends AppCompatActivity implements SongSelectListener {
      * Builds the ffmpeg command and hands it to PerformCommand, then closes this screen. The track
      * list is not kept after that.
      */
-    final void startMerge(ArrayList<String> urlList, String outputfileName, String command, String musicTitle,
+    final void startMerge(ArrayList<String> urlList, String outputfileName, String filter, String musicTitle,
             long duration, int ringtoneTypeValue) {
             Command.CommandBuilder commandBuilder = new Command.CommandBuilder();
             // "-y" lets ffmpeg overwrite an existing file with the same output name.
@@ -293,7 +290,7 @@ public class MergeMp3 extends AppCompatActivity implements SongSelectListener {
 
             }
             // Option names are read by key from getSecureValue. Only the keys appear here.
-            commandBuilder.add("-" + Mp3EditorApplication.getSecureValue("mixer_first"), command);
+            commandBuilder.add("-" + Mp3EditorApplication.getSecureValue("mixer_first"), filter);
             commandBuilder.add("-" + Mp3EditorApplication.getSecureValue("mixer_second"), Mp3EditorApplication.getSecureValue("mixer_mapout_cmd"));
             commandBuilder.add("-" + Mp3EditorApplication.getSecureValue("newvn_tag"));
             commandBuilder.add("-" + Mp3EditorApplication.getSecureValue("mixer_third"), Mp3EditorApplication.getSecureValue("mixer_fourth"));
@@ -415,8 +412,7 @@ public class MergeMp3 extends AppCompatActivity implements SongSelectListener {
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song_merge, null);
 
-            SongViewHolder rcv = new SongViewHolder(itemView);
-            return rcv;
+            return new SongViewHolder(itemView);
         }
 
         @Override
@@ -425,7 +421,7 @@ public class MergeMp3 extends AppCompatActivity implements SongSelectListener {
             final Song song = this.songList.get(position);
             if (song != null) {
                 songViewHolder.titleView.setText(song.title);
-                songViewHolder.subtitleView.setText(MediaUtils.formatDuration(Long.valueOf(song.duration)).toString() + " - " + song.artist);
+                songViewHolder.subtitleView.setText(MediaUtils.formatDuration(song.duration) + " - " + song.artist);
                 songViewHolder.menuView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
@@ -438,13 +434,13 @@ public class MergeMp3 extends AppCompatActivity implements SongSelectListener {
 
                 ImageLoader imageLoader = ImageLoader.getInstance();
                 String artworkUri = MediaUtils
-                        .getAlbumArtUri(Long.valueOf(song.id), Long.valueOf(song.albumId)).toString();
+                        .getAlbumArtUri(song.id, song.albumId).toString();
                 ImageView imageView = songViewHolder.artView;
-                final DisplayImageOptions.Builder displayImageOptions = new DisplayImageOptions.Builder();
-                displayImageOptions.cacheInMemory(false);
-                displayImageOptions.showImageOnFail(R.drawable.ic_default_image);
-                displayImageOptions.resetViewBeforeLoading(true);
-                imageLoader.displayImage(artworkUri, imageView, displayImageOptions.build());
+                final DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+                optionsBuilder.cacheInMemory(false);
+                optionsBuilder.showImageOnFail(R.drawable.ic_default_image);
+                optionsBuilder.resetViewBeforeLoading(true);
+                imageLoader.displayImage(artworkUri, imageView, optionsBuilder.build());
             }
         }
 
