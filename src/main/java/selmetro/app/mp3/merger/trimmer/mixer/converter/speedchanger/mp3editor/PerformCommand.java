@@ -86,8 +86,7 @@ public class PerformCommand extends AppCompatActivity {
         totalText = (TextView) findViewById(R.id.TotalTextView);
         topBannerLayout = (LinearLayout) findViewById(R.id.TopBannerAdLayout);
         bottomBannerLayout = (LinearLayout) findViewById(R.id.BottomBannerAdLayout);
-        boolean adsPlacesentry = MediaUtils.shouldShowAds(PerformCommand.this);
-        if (adsPlacesentry) {
+        if (MediaUtils.shouldShowAds(PerformCommand.this)) {
             adView = AdManager.createBanner(PerformCommand.this);
             if (adView != null) {
                 if (AdManager.getAdCount() % 2 == 0) {
@@ -99,7 +98,7 @@ public class PerformCommand extends AppCompatActivity {
             InterstitialAds.loadInterstitial(PerformCommand.this);
         }
         progressText.setText("00:00:00.00");
-        totalText.setText("" + MediaUtils.formatDuration(totalDuration));
+        totalText.setText(MediaUtils.formatDuration(totalDuration));
         // When the listener was attached, it starts the command, so calling it here as well would
         // run the command twice.
         if (!interstitialLoaded) {
@@ -108,7 +107,7 @@ public class PerformCommand extends AppCompatActivity {
     }
 
     /**
-     * This Function is Used for ffmpeg Comamand Execution
+     * This Function is Used for ffmpeg Command Execution
      */
     private void executeCommand() {
         new AsyncTask<Void, Void, Void>() {
@@ -125,7 +124,7 @@ public class PerformCommand extends AppCompatActivity {
 
                         }
                         @Override
-                        public void onProgress (String str) {
+                        public void onProgress (String line) {
                             // 100 stays when the computed value is 100 or more, so the percentage
                             // never shows more than 100. -1 marks a line with no time= field, and
                             // then the percentage is not updated.
@@ -134,7 +133,7 @@ public class PerformCommand extends AppCompatActivity {
                             // The lookbehind takes everything after "time=" up to the next space.
                             // For example, "size= 512kB time=00:01:30.50 bitrate=..." gives
                             // "00:01:30.50". A horizon of 0 searches the whole line.
-                            String match = new Scanner(str)
+                            String match = new Scanner(line)
                                     .findWithinHorizon(Pattern.compile("(?<=time=)[^ ]*"), 0);
                             if (match != null) {
                                 time = match.trim().replace(" ", "");
@@ -166,7 +165,7 @@ public class PerformCommand extends AppCompatActivity {
                                         // total. After that, it keeps the percentage set just
                                         // above.
                                         if (MediaUtils.parseTime("HH:mm:ss.SS",time) < totalDuration) {
-                                            progressText.setText(""+time);
+                                            progressText.setText(time);
                                         }
                                     }
                                 }
@@ -190,10 +189,10 @@ public class PerformCommand extends AppCompatActivity {
         }
 
         @Override
-        public void onScanCompleted(String s, Uri uri) {
+        public void onScanCompleted(String path, Uri uri) {
             // The scanned path is the output path, so the song found here is the newly written
             // file.
-            Song song = SongFinder.findByPath(s, PerformCommand.this);
+            Song song = SongFinder.findByPath(path, PerformCommand.this);
             if (song == null) {
                 // The command failed and wrote no file: tell the user and go back to the tool.
                 runOnUiThread(new Runnable() {
@@ -205,10 +204,10 @@ public class PerformCommand extends AppCompatActivity {
                 });
                 return;
             }
-            Intent i = new Intent(PerformCommand.this, SongPreviewActivity.class);
-            i.putExtra("songmodel", (Serializable) song);
-            i.putExtra("saveastype", saveAsType);
-            startActivity(i);
+            Intent intent = new Intent(PerformCommand.this, SongPreviewActivity.class);
+            intent.putExtra("songmodel", (Serializable) song);
+            intent.putExtra("saveastype", saveAsType);
+            startActivity(intent);
             // Finishing means Back from the preview does not return to this progress screen.
             finish();
         }

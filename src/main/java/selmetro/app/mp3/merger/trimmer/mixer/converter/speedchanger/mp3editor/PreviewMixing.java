@@ -75,10 +75,9 @@ public class PreviewMixing extends AppCompatActivity {
         Mp3EditorApplication.applyLanguage(PreviewMixing.this);
         setContentView(R.layout.activity_preview_mixing);
         audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
-        Intent i = getIntent();
         // The list must hold at least two songs, because index 0 and index 1 are read throughout.
         // Only the first two go into the command.
-        songs = i.getParcelableArrayListExtra("MixerList");
+        songs = getIntent().getParcelableArrayListExtra("MixerList");
 
         firstImage = (ImageView) findViewById(R.id.previewImageFirst);
         secondImage = (ImageView) findViewById(R.id.PreviewSecondImageView);
@@ -105,21 +104,21 @@ public class PreviewMixing extends AppCompatActivity {
 
         visualizer.setColor(getResources().getColor(R.color.colorAccent));
 
-        Typeface mFont = Typeface.createFromAsset(this.getAssets(), "Regular.ttf");
-        shortRadio.setTypeface(mFont);
-        longestRadio.setTypeface(mFont);
+        Typeface regularTypeface = Typeface.createFromAsset(this.getAssets(), "Regular.ttf");
+        shortRadio.setTypeface(regularTypeface);
+        longestRadio.setTypeface(regularTypeface);
         DisplayImageOptions.Builder firstOptions = new DisplayImageOptions.Builder();
         firstOptions.cacheInMemory(true);
         firstOptions.showImageOnFail(R.drawable.ic_default_image);
         firstOptions.resetViewBeforeLoading(true);
-        ImageLoader.getInstance().displayImage(MediaUtils.getAlbumArtUri(Long.valueOf(songs.get(0).id), Long.valueOf(songs.get(0).albumId))
+        ImageLoader.getInstance().displayImage(MediaUtils.getAlbumArtUri(songs.get(0).id, songs.get(0).albumId)
                 .toString(), firstImage, firstOptions.build());
 
         DisplayImageOptions.Builder secondOptions = new DisplayImageOptions.Builder();
         secondOptions.cacheInMemory(true);
         secondOptions.showImageOnFail(R.drawable.ic_default_image);
         secondOptions.resetViewBeforeLoading(true);
-        ImageLoader.getInstance().displayImage(MediaUtils.getAlbumArtUri(Long.valueOf(songs.get(1).id), Long.valueOf(songs.get(1).albumId))
+        ImageLoader.getInstance().displayImage(MediaUtils.getAlbumArtUri(songs.get(1).id, songs.get(1).albumId)
                 .toString(), secondImage, secondOptions.build());
 
         firstTitle.setText(songs.get(0).title);
@@ -128,10 +127,9 @@ public class PreviewMixing extends AppCompatActivity {
         firstVolumeSeekBar.setProgress(50);
         secondVolumeSeekBar.setProgress(50);
 
-        firstDuration.setText("" + MediaUtils.formatDuration(Long.valueOf(songs.get(0).duration)));
-        secondDuration.setText("" + MediaUtils.formatDuration(Long.valueOf(songs.get(1).duration)));
-        boolean adsPlacesentry = MediaUtils.shouldShowAds(this);
-        if (adsPlacesentry) {
+        firstDuration.setText(MediaUtils.formatDuration(songs.get(0).duration));
+        secondDuration.setText(MediaUtils.formatDuration(songs.get(1).duration));
+        if (MediaUtils.shouldShowAds(this)) {
             InterstitialAds.loadInterstitial(PreviewMixing.this);
         }
 
@@ -149,8 +147,8 @@ public class PreviewMixing extends AppCompatActivity {
         firstPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         firstPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
-            public void onPrepared(MediaPlayer m) {
-                visualizer.setPlayer(m.getAudioSessionId());
+            public void onPrepared(MediaPlayer player) {
+                visualizer.setPlayer(player.getAudioSessionId());
             }
         });
 
@@ -159,8 +157,8 @@ public class PreviewMixing extends AppCompatActivity {
         secondPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         secondPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
-            public void onPrepared(MediaPlayer m) {
-                visualizer.setPlayer(m.getAudioSessionId());
+            public void onPrepared(MediaPlayer player) {
+                visualizer.setPlayer(player.getAudioSessionId());
             }
         });
         try {
@@ -180,15 +178,14 @@ public class PreviewMixing extends AppCompatActivity {
          */
         firstVolumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     // The curve is logarithmic, so the lower part of the bar stays quiet. 0 gives
                     // 0, 25 of 50 gives about 0.17, and the end of the bar gives 1. Only changes
                     // made by the user reach the player.
                     final int maxVolume = seekBar.getMax() + 1;
-                    final int currVolume = i;
                     final float volume =
-                            (float) (1 - (Math.log(maxVolume - currVolume)
+                            (float) (1 - (Math.log(maxVolume - progress)
                                     / Math.log(maxVolume)));
                     if (firstPlayer != null) firstPlayer.setVolume(volume, volume);
                 }
@@ -210,12 +207,11 @@ public class PreviewMixing extends AppCompatActivity {
          */
         secondVolumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     final int maxVolume = seekBar.getMax() + 1;
-                    final int currVolume = i;
                     final float volume =
-                            (float) (1 - (Math.log(maxVolume - currVolume)
+                            (float) (1 - (Math.log(maxVolume - progress)
                                     / Math.log(maxVolume)));
                     if (secondPlayer != null) secondPlayer.setVolume(volume, volume);
                 }
@@ -234,18 +230,18 @@ public class PreviewMixing extends AppCompatActivity {
         shortRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
 
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 longestRadio.setChecked(false);
-                shortRadio.setChecked(z);
+                shortRadio.setChecked(isChecked);
                 mixMode = "Shortest Audio";
             }
         });
         longestRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
 
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 shortRadio.setChecked(false);
-                longestRadio.setChecked(z);
+                longestRadio.setChecked(isChecked);
                 mixMode = "Longest Audio";
             }
         });
@@ -272,9 +268,8 @@ public class PreviewMixing extends AppCompatActivity {
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(PreviewMixing.this, R.layout.spinner_view_one, typeList);
                 adapter.setDropDownViewResource(R.layout.spinner_view_second);
                 saveType.setAdapter(adapter);
-                String v = MediaUtils.buildFileName(songs.get(1).title, "mixer");
-                fileName.setText(v);
-                final TextView mError = (TextView) dialog.findViewById(R.id.mp3CutnameError);
+                fileName.setText(MediaUtils.buildFileName(songs.get(1).title, "mixer"));
+                final TextView errorText = dialog.findViewById(R.id.mp3CutnameError);
 
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -285,13 +280,13 @@ public class PreviewMixing extends AppCompatActivity {
                 save.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String sd = fileName.getText().toString().trim();
+                        String title = fileName.getText().toString().trim();
                         // The spinner positions 0 to 3 become the type numbers 1 to 4: music,
                         // alarm, notification and ringtone.
                         int selectedType = saveType.getSelectedItemPosition() + 1;
                         // A name that is empty after trimming leaves the dialog open and shows the
                         // validation error.
-                        if (sd.length() != 0) {
+                        if (title.length() != 0) {
                             dialog.dismiss();
                             // Both players are released and set to null before the activity
                             // leaves, so onDestroy skips them.
@@ -308,8 +303,8 @@ public class PreviewMixing extends AppCompatActivity {
                                 secondPlayer = null;
                             }
 
-                            String fVolume = String.valueOf(firstVolumeSeekBar.getProgress());
-                            String sVolume = String.valueOf(secondVolumeSeekBar.getProgress());
+                            String firstVolume = String.valueOf(firstVolumeSeekBar.getProgress());
+                            String secondVolume = String.valueOf(secondVolumeSeekBar.getProgress());
                             String type = "";
                             ArrayList<String> inputPaths = new ArrayList<>();
                             for (int i = 0; i < songs.size(); i++) {
@@ -339,7 +334,7 @@ public class PreviewMixing extends AppCompatActivity {
                                     totalDuration = songs.get(1).duration;
                                 }
                             }
-                            String folderPath = FileUtils.buildFilePath(Constants.MIX, sd, ".mp3");
+                            String folderPath = FileUtils.buildFilePath(Constants.MIX, title, ".mp3");
                             // Each song is trimmed from its start to its full length.
                             Double startPoint1 = 0.0, startPoint2 = 0.0;
                             Double endPoint1 = (double) songs.get(0).duration;
@@ -355,17 +350,15 @@ public class PreviewMixing extends AppCompatActivity {
                             // A progress of 50 gives 0.5 and 33 gives 0.33. If parsing fails, both
                             // volumes stay at 0.5.
                             try {
-                                float a = Float.parseFloat(fVolume);
-                                float b = Float.parseFloat(sVolume);
-                                volume1 = roundToTwoDecimals(a / 100);
-                                volume2 = roundToTwoDecimals(b / 100);
+                                volume1 = roundToTwoDecimals(Float.parseFloat(firstVolume) / 100);
+                                volume2 = roundToTwoDecimals(Float.parseFloat(secondVolume) / 100);
                             } catch (Exception e) {
                                 // the default volumes are kept
                             }
                             // Float.toString always writes '.' whatever the locale, so the filter
                             // text is the same on every device.
-                            String a1 = String.valueOf(volume1);
-                            String a2 = String.valueOf(volume2);
+                            String firstVolumeText = String.valueOf(volume1);
+                            String secondVolumeText = String.valueOf(volume2);
 
                             Command.CommandBuilder command = new Command.CommandBuilder();
                             // -y lets ffmpeg overwrite an existing output file without asking.
@@ -376,23 +369,23 @@ public class PreviewMixing extends AppCompatActivity {
                             // The two branches differ only in the closing key of the filter string
                             // and in the order of the metadata entries.
                             if (type.equals("longest")) {
-                                command.add("-" + Mp3EditorApplication.getSecureValue("mixer_first"), Mp3EditorApplication.getSecureValue("mixer_atrim_cmd") + "=" + seconds1 + ":" + seconds3 + "," + Mp3EditorApplication.getSecureValue("mixer_seven_cmd") + ";" + Mp3EditorApplication.getSecureValue("mixer_atrim_cmd_second") + "=" + seconds2 + ":" + seconds4 + "," + Mp3EditorApplication.getSecureValue("mixer_seven_cmd_second") + ";" + Mp3EditorApplication.getSecureValue("mixer_volume_cmd") + "=" + a1 + "[a0];" + Mp3EditorApplication.getSecureValue("mixer_volume_cmd_second") + "=" + a2 + Mp3EditorApplication.getSecureValue("mixer_longest_cmd"));
+                                command.add("-" + Mp3EditorApplication.getSecureValue("mixer_first"), Mp3EditorApplication.getSecureValue("mixer_atrim_cmd") + "=" + seconds1 + ":" + seconds3 + "," + Mp3EditorApplication.getSecureValue("mixer_seven_cmd") + ";" + Mp3EditorApplication.getSecureValue("mixer_atrim_cmd_second") + "=" + seconds2 + ":" + seconds4 + "," + Mp3EditorApplication.getSecureValue("mixer_seven_cmd_second") + ";" + Mp3EditorApplication.getSecureValue("mixer_volume_cmd") + "=" + firstVolumeText + "[a0];" + Mp3EditorApplication.getSecureValue("mixer_volume_cmd_second") + "=" + secondVolumeText + Mp3EditorApplication.getSecureValue("mixer_longest_cmd"));
                                 command.add("-" + Mp3EditorApplication.getSecureValue("mixer_second"), Mp3EditorApplication.getSecureValue("mixer_mapout_cmd"));
                                 command.add("-" + Mp3EditorApplication.getSecureValue("newvn_tag"));
                                 command.add("-" + Mp3EditorApplication.getSecureValue("mixer_third"), Mp3EditorApplication.getSecureValue("mixer_fourth"));
                                 command.add("-" + Mp3EditorApplication.getSecureValue("mixer_accmd"), "2");
-                                command.add("-" + Mp3EditorApplication.getSecureValue("metadata_tag"), "title=" + sd);
+                                command.add("-" + Mp3EditorApplication.getSecureValue("metadata_tag"), "title=" + title);
                                 command.add("-" + Mp3EditorApplication.getSecureValue("metadata_tag"), "year=" + Calendar.getInstance().get(Calendar.YEAR));
                                 command.add("-" + Mp3EditorApplication.getSecureValue("metadata_tag"), "album=" + getResources().getString(R.string.app_name));
                                 command.add("-" + Mp3EditorApplication.getSecureValue("metadata_tag"), "artist=" + "Audio Mixer");
                             } else {
-                                command.add("-" + Mp3EditorApplication.getSecureValue("mixer_first"), Mp3EditorApplication.getSecureValue("mixer_atrim_cmd") + "=" + seconds1 + ":" + seconds3 + "," + Mp3EditorApplication.getSecureValue("mixer_seven_cmd") + ";" + Mp3EditorApplication.getSecureValue("mixer_atrim_cmd_second") + "=" + seconds2 + ":" + seconds4 + "," + Mp3EditorApplication.getSecureValue("mixer_seven_cmd_second") + ";" + Mp3EditorApplication.getSecureValue("mixer_volume_cmd") + "=" + a1 + "[a0];" + Mp3EditorApplication.getSecureValue("mixer_volume_cmd_second") + "=" + a2 + Mp3EditorApplication.getSecureValue("mixer_shortest_cmd"));
+                                command.add("-" + Mp3EditorApplication.getSecureValue("mixer_first"), Mp3EditorApplication.getSecureValue("mixer_atrim_cmd") + "=" + seconds1 + ":" + seconds3 + "," + Mp3EditorApplication.getSecureValue("mixer_seven_cmd") + ";" + Mp3EditorApplication.getSecureValue("mixer_atrim_cmd_second") + "=" + seconds2 + ":" + seconds4 + "," + Mp3EditorApplication.getSecureValue("mixer_seven_cmd_second") + ";" + Mp3EditorApplication.getSecureValue("mixer_volume_cmd") + "=" + firstVolumeText + "[a0];" + Mp3EditorApplication.getSecureValue("mixer_volume_cmd_second") + "=" + secondVolumeText + Mp3EditorApplication.getSecureValue("mixer_shortest_cmd"));
                                 command.add("-" + Mp3EditorApplication.getSecureValue("mixer_second"), Mp3EditorApplication.getSecureValue("mixer_mapout_cmd"));
                                 command.add("-" + Mp3EditorApplication.getSecureValue("newvn_tag"));
                                 command.add("-" + Mp3EditorApplication.getSecureValue("mixer_third"), Mp3EditorApplication.getSecureValue("mixer_fourth"));
                                 command.add("-" + Mp3EditorApplication.getSecureValue("mixer_accmd"), "2");
                                 command.add("-" + Mp3EditorApplication.getSecureValue("metadata_tag"), "year=" + Calendar.getInstance().get(Calendar.YEAR));
-                                command.add("-" + Mp3EditorApplication.getSecureValue("metadata_tag"), "title=" + sd);
+                                command.add("-" + Mp3EditorApplication.getSecureValue("metadata_tag"), "title=" + title);
                                 command.add("-" + Mp3EditorApplication.getSecureValue("metadata_tag"), "album=" + getResources().getString(R.string.app_name));
                                 command.add("-" + Mp3EditorApplication.getSecureValue("metadata_tag"), "artist=" + "Audio Mixer");
                             }
@@ -409,7 +402,7 @@ public class PreviewMixing extends AppCompatActivity {
                             startActivity(intent);
                             finish();
                         } else {
-                            mError.setText(PreviewMixing.this.getResources().getString(R.string.filename_validation));
+                            errorText.setText(PreviewMixing.this.getResources().getString(R.string.filename_validation));
                             fileName.requestFocus();
                         }
                     }
