@@ -47,7 +47,7 @@ public class Mp3Mixer extends AppCompatActivity implements SongSelectListener {
     private TextView titleText,firstAudioName,secondAudioName;
     private EditText searchEdit;
     private ImageView backButton;
-    private ImageView settingsButton;
+    private ImageView filePickerButton;
 
     private ImageView firstCancelButton,secondCancelButton;
     private ImageView mixNowButton;
@@ -84,7 +84,7 @@ public class Mp3Mixer extends AppCompatActivity implements SongSelectListener {
         mixSongList = findViewById(R.id.MixSongRecyclerView);
         firstAudioName = findViewById(R.id.FirstAudioname);
         secondAudioName = findViewById(R.id.SecondAudioname);
-        settingsButton = findViewById(R.id.AppSettingImageView);
+        filePickerButton = findViewById(R.id.AppSettingImageView);
         firstCancelButton = findViewById(R.id.FirstCancelImageView);
         secondCancelButton = findViewById(R.id.SecondCancelImageView);
         mixNowButton = findViewById(R.id.MixNowImageView);
@@ -121,7 +121,7 @@ public class Mp3Mixer extends AppCompatActivity implements SongSelectListener {
             public void onClick(View v) {
 
                 // Removes every mixList entry with the slot's song id. Clearing the name text
-                // matters as much as clearing the list, because onSongPicked treats an empty name
+                // matters as much as clearing the list, because onSongSelected treats an empty name
                 // as a free slot.
                 if(firstSelected.size()!= 0) {
 
@@ -167,9 +167,9 @@ public class Mp3Mixer extends AppCompatActivity implements SongSelectListener {
                     // before the load finishes only clears the filter.
                     if (allSongs != null) {
                         for (int i = 0; i < allSongs.size(); i++) {
-                            Song getSong = allSongs.get(i);
-                            if (getSong.title.toLowerCase().contains(songName.toLowerCase())) {
-                                filteredSongs.add(getSong);
+                            Song song = allSongs.get(i);
+                            if (song.title.toLowerCase().contains(songName.toLowerCase())) {
+                                filteredSongs.add(song);
                             }
                         }
                         if (songAdapter!=null) {
@@ -207,7 +207,7 @@ public class Mp3Mixer extends AppCompatActivity implements SongSelectListener {
                 }
             }
         });
-        settingsButton.setOnClickListener(new View.OnClickListener() {
+        filePickerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent=new Intent(Mp3Mixer.this, FilePickerActivity.class);
@@ -357,23 +357,23 @@ public class Mp3Mixer extends AppCompatActivity implements SongSelectListener {
 
     }
     @Override
-    public void onSongSelected(Song song,int value) {
+    public void onSongSelected(Song song,int position) {
 
         if(mixList==null){
             mixList=new ArrayList<>();
         }
         if(mixList.size()<2) {
-            String audio_First = firstAudioName.getText().toString();
-            String audio_second = secondAudioName.getText().toString();
+            String firstName = firstAudioName.getText().toString();
+            String secondName = secondAudioName.getText().toString();
 
             // Slot occupancy is read from the visible name text, not from the slot lists.
-            if (audio_First.isEmpty()) {
+            if (firstName.isEmpty()) {
                 firstSelected.clear();
                 firstSelected.add(song);
                 firstAudioName.setText(song.title);
                 return;
 
-            } else if (audio_second.isEmpty()) {
+            } else if (secondName.isEmpty()) {
                 secondSelected.clear();
                 secondSelected.add(song);
                 secondAudioName.setText(song.title);
@@ -388,8 +388,8 @@ public class Mp3Mixer extends AppCompatActivity implements SongSelectListener {
         if (resultCode == RESULT_OK && requestCode == 978) {
             // The picked song comes back under the "selectedtrack" extra and goes through the same
             // slot logic as a list tap.
-            Song getSong=data.getParcelableExtra("selectedtrack");
-            onSongSelected(getSong,0);
+            Song song=data.getParcelableExtra("selectedtrack");
+            onSongSelected(song,0);
         }
     }
 

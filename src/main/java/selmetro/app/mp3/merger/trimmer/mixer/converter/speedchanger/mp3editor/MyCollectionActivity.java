@@ -102,16 +102,15 @@ public class MyCollectionActivity extends AppCompatActivity {
 
     // Setup ViewPager
     if (viewPager != null) {
-      ViewPager adViewPager = viewPager;
       CollectionPagerAdapter pagerAdapter =
           new CollectionPagerAdapter(getSupportFragmentManager());
 
       // Tab order here sets the pager position of each tab: cut, mix, merge, convert, speed, mute,
       // split.
       TabFragmentFactory tabFragmentFactory = new TabFragmentFactory();
-      Fragment joinEventTab = tabFragmentFactory.createTab(Constants.CUT);
-      String joinEventTitle = getResources().getString(R.string.cut_text);
-      pagerAdapter.addPage(joinEventTab, joinEventTitle);
+      Fragment cutTab = tabFragmentFactory.createTab(Constants.CUT);
+      String cutTitle = getResources().getString(R.string.cut_text);
+      pagerAdapter.addPage(cutTab, cutTitle);
 
       tabFragmentFactory = new TabFragmentFactory();
       Fragment mixTab = tabFragmentFactory.createTab(Constants.MIX);
@@ -143,7 +142,7 @@ public class MyCollectionActivity extends AppCompatActivity {
       String splitTitle = getResources().getString(R.string.split_text);
       pagerAdapter.addPage(splitTab, splitTitle);
 
-      adViewPager.setAdapter(pagerAdapter);
+      viewPager.setAdapter(pagerAdapter);
       // Keeps two pages on each side of the current one alive, so swiping to a neighbor does not
       // rebuild its fragment.
       viewPager.setOffscreenPageLimit(2);

@@ -97,7 +97,7 @@ public class SongPreviewActivity extends AppCompatActivity {
         notificationText = (TextView) findViewById(R.id.NotificationTextView);
         alarmText = (TextView) findViewById(R.id.AlarmTextView);
         shareMp3Text = (TextView) findViewById(R.id.ShareMp3TextView);
-        totalTimeText.setText("" + MediaUtils.formatDuration(Long.valueOf(song.duration)));
+        totalTimeText.setText(MediaUtils.formatDuration(song.duration));
         createdSongNameText.setText(song.title);
         playButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_play_player));
 
@@ -422,8 +422,8 @@ public class SongPreviewActivity extends AppCompatActivity {
         durationSeekBar.removeCallbacks(progressRunnable);
         mediaPlayer = null;
 
-        Intent it = new Intent(SongPreviewActivity.this, DashboardActivity.class);
-        it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(it);
+        Intent intent = new Intent(SongPreviewActivity.this, DashboardActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
     }
 }
