@@ -61,7 +61,7 @@ public class SongSelector extends AppCompatActivity implements SongSelectListene
     private AdView adView;
     private LinearLayout topBannerLayout,bottomBannerLayout;
     private EditText searchEdit;
-    private ImageView settingsImage;
+    private ImageView filePickerButton;
     private ArrayList<Song> filteredSongs;
 
     @Override
@@ -99,7 +99,7 @@ public class SongSelector extends AppCompatActivity implements SongSelectListene
         topBannerLayout = (LinearLayout) findViewById(R.id.TopBannerAdLayout);
         bottomBannerLayout = (LinearLayout) findViewById(R.id.BottomBannerAdLayout);
         searchEdit = (EditText) findViewById(R.id.SearchEditText);
-        settingsImage = (ImageView) findViewById(R.id.AppSettingImageView);
+        filePickerButton = findViewById(R.id.AppSettingImageView);
 
         filteredSongs = new ArrayList<>();
 
@@ -119,24 +119,24 @@ public class SongSelector extends AppCompatActivity implements SongSelectListene
             }
         }
 
-        settingsImage.setOnClickListener(new View.OnClickListener() {
+        filePickerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent serverIntent = new Intent(SongSelector.this, FilePickerActivity.class);
+                Intent intent = new Intent(SongSelector.this, FilePickerActivity.class);
                 // Request code 978 is matched in onActivityResult.
-                startActivityForResult(serverIntent, 978);
+                startActivityForResult(intent, 978);
             }
         });
         requestPermissionsAndLoad();
 
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -300,15 +300,15 @@ public class SongSelector extends AppCompatActivity implements SongSelectListene
             }
             final Dialog dialog = new Dialog(SongSelector.this, R.style.Mp3EditorDialog);
             dialog.setContentView(R.layout.mp3_converter_savedialog);
-            final EditText text = (EditText) dialog.findViewById(R.id.filename);
+            final EditText fileNameText = dialog.findViewById(R.id.filename);
             final Spinner fileSpinner = (Spinner) dialog.findViewById(R.id.FileTypeSpinner);
             final Spinner bitrateSpinner = (Spinner) dialog.findViewById(R.id.SampleRateSpinner);
             String songName = MediaUtils.buildFileName(song.title, "convert");
-            text.setText(songName);
+            fileNameText.setText(songName);
             Button saveButton = (Button) dialog.findViewById(R.id.save);
             Button cancelButton = (Button) dialog.findViewById(R.id.cancel);
 
-            final TextView resultTextview = (TextView) dialog.findViewById(R.id.mp3CutnameError);
+            final TextView errorText = dialog.findViewById(R.id.mp3CutnameError);
             final Spinner saveAsSpinner = (Spinner)dialog.findViewById(R.id.ringtone_type);
             ArrayList<String> saveAsTypes = new ArrayList<>();
 
@@ -347,7 +347,7 @@ public class SongSelector extends AppCompatActivity implements SongSelectListene
                 @Override
                 public void onClick(View view) {
 
-                    String outputFileName = text.getText().toString().trim();
+                    String outputFileName = fileNameText.getText().toString().trim();
                     String fileType = fileSpinner.getSelectedItem().toString();
                     String bitrateType = bitrateSpinner.getSelectedItem().toString();
                     // Spinner positions are 0-based, so the stored type is one higher: Music 1,
@@ -357,8 +357,8 @@ public class SongSelector extends AppCompatActivity implements SongSelectListene
                     // An empty name after trimming shows the error and leaves the dialog open for
                     // another try.
                     if (outputFileName.length() == 0) {
-                        resultTextview.setText(getResources().getString(R.string.filename_validation));
-                        text.requestFocus();
+                        errorText.setText(getResources().getString(R.string.filename_validation));
+                        fileNameText.requestFocus();
                     } else {
                         dialog.dismiss();
                         // The chosen format becomes the extension, e.g. "wav" gives ".wav".
@@ -441,15 +441,15 @@ public class SongSelector extends AppCompatActivity implements SongSelectListene
                     Uri contactData = intent.getData();
                     // The contact's id and display name are read from the first row of the
                     // returned contact.
-                    Cursor c = getContentResolver().query(contactData, new String[]{
+                    Cursor cursor = getContentResolver().query(contactData, new String[]{
                             ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME}, null, null, null);
 
-                    c.moveToFirst();
+                    cursor.moveToFirst();
 
-                    int idColumn = c.getColumnIndex(ContactsContract.Contacts._ID);
-                    String contactID = c.getString(idColumn);
-                    String contactDisplayName = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-                    c.close();
+                    int idColumn = cursor.getColumnIndex(ContactsContract.Contacts._ID);
+                    String contactID = cursor.getString(idColumn);
+                    String contactDisplayName = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+                    cursor.close();
                     Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, contactID);
 
                     ContentValues values = new ContentValues();
@@ -463,7 +463,7 @@ public class SongSelector extends AppCompatActivity implements SongSelectListene
         // A track picked in FilePickerActivity goes through onSongSelected, the same as a tap in
         // the list, with index 0 because it has no list position.
         if(resultCode == RESULT_OK && requestCode == 978){
-            Song selectedSong = (Song) intent.getParcelableExtra("selectedtrack");
+            Song selectedSong = intent.getParcelableExtra("selectedtrack");
             onSongSelected(selectedSong,0);
         }
     }
@@ -472,7 +472,7 @@ public class SongSelector extends AppCompatActivity implements SongSelectListene
      * Shows the closed and open spinner items in the accent colour. The save-as spinner uses a
      * plain adapter instead.
      */
-    private void setupSpinner(Spinner sp, ArrayList<String> spinnerOptions) {
+    private void setupSpinner(Spinner spinner, ArrayList<String> spinnerOptions) {
         ArrayAdapter arrayAdapter = new ArrayAdapter(SongSelector.this, R.layout.spinner_view_one, spinnerOptions){
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -491,7 +491,7 @@ public class SongSelector extends AppCompatActivity implements SongSelectListene
             }
         };
         arrayAdapter.setDropDownViewResource(R.layout.spinner_view_second);
-        sp.setAdapter(arrayAdapter);
+        spinner.setAdapter(arrayAdapter);
     }
 
     @Override
