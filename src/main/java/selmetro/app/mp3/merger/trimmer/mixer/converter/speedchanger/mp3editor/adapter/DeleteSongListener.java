@@ -15,11 +15,11 @@ final class DeleteSongListener implements DialogInterface.OnClickListener {
     final int position;
     final Song song;
 
-    DeleteSongListener(SongListAdapter songListAdapter, Song song, Context context, int i) {
+    DeleteSongListener(SongListAdapter songListAdapter, Song song, Context context, int position) {
         this.adapter = songListAdapter;
         this.song = song;
         this.context = context;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

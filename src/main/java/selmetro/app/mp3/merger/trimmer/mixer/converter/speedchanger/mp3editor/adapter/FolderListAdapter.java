@@ -171,11 +171,11 @@ public final class FolderListAdapter extends RecyclerView.Adapter<FolderListAdap
                 ImageLoader imageLoader = ImageLoader.getInstance();
                 String uri = MediaUtils.getAlbumArtUri(song.id, song.albumId).toString();
                 ImageView imageView = holder.iconView;
-                DisplayImageOptions.Builder ab = new DisplayImageOptions.Builder();
-                ab.cacheInMemory(true);
-                ab.showImageOnFail(icons[2]);
-                ab.resetViewBeforeLoading(true);
-                imageLoader.displayImage(uri, imageView, ab.build());
+                DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+                optionsBuilder.cacheInMemory(true);
+                optionsBuilder.showImageOnFail(icons[2]);
+                optionsBuilder.resetViewBeforeLoading(true);
+                imageLoader.displayImage(uri, imageView, optionsBuilder.build());
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -66,7 +66,6 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     // a FragmentActivity and a position of NO_POSITION (-1) while the row is being
                     // removed.
                     try {
-                        new PlaybackDialogFragment();
                         PlaybackDialogFragment.newInstance(SongListAdapter.this.songs.get(SongViewHolder.this.getAdapterPosition())).show(((FragmentActivity) SongListAdapter.this.context).getSupportFragmentManager().beginTransaction(), "dialog_playback");
                     } catch (Exception e) {
                         Log.e("LOG_TAG", "exception", e);
@@ -113,7 +112,7 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         SongViewHolder songViewHolder = (SongViewHolder) viewHolder;
         final Song song = this.songs.get(i);
         songViewHolder.titleView.setText(song.title);
-        songViewHolder.subtitleView.setText(MediaUtils.formatDuration(Long.valueOf(song.duration)).toString() + " - " + song.artist);
+        songViewHolder.subtitleView.setText(MediaUtils.formatDuration(song.duration) + " - " + song.artist);
         // Reports the song with the position it was bound at. Rebinding after a data change
         // refreshes both.
         songViewHolder.layout.setOnClickListener(new View.OnClickListener() {
@@ -128,7 +127,7 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         optionsBuilder.cacheInMemory(false);
         optionsBuilder.showImageOnFail(R.drawable.ic_default_image);
         optionsBuilder.resetViewBeforeLoading(true);
-        imageLoader.displayImage(MediaUtils.getAlbumArtUri(Long.valueOf(song.id), Long.valueOf(song.albumId)).toString(), songViewHolder.artView, optionsBuilder.build());
+        imageLoader.displayImage(MediaUtils.getAlbumArtUri(song.id, song.albumId).toString(), songViewHolder.artView, optionsBuilder.build());
         // A new listener on each bind keeps the menu tied to this row's current song and position.
         songViewHolder.menuView.setOnClickListener(new SongMenuClickListener(this, song, i));
     }

@@ -87,7 +87,7 @@ public final class SongListAdapter2 extends RecyclerView.Adapter<SongListAdapter
         holder.titleView.setText(song.title);
         // The subtitle is the formatted duration, " - ", then the artist. A null artist prints as
         // "null" through string concatenation.
-        holder.subtitleView.setText(MediaUtils.formatDuration(song.duration).toString() + " - " + song.artist);
+        holder.subtitleView.setText(MediaUtils.formatDuration(song.duration) + " - " + song.artist);
         // position is captured at bind time. After a delete, notifyDataSetChanged rebinds every
         // row, so the captured positions are renewed.
         holder.layout.setOnClickListener(new View.OnClickListener() {
@@ -100,12 +100,11 @@ public final class SongListAdapter2 extends RecyclerView.Adapter<SongListAdapter
         ImageLoader imageLoader = ImageLoader.getInstance();
         String uri = MediaUtils.getAlbumArtUri(song.id, song.albumId).toString();
         ImageView imageView = holder.artView;
-        DisplayImageOptions.Builder ab = new DisplayImageOptions.Builder();
-        ab.cacheInMemory(false);
-        ab.showImageOnFail(R.drawable.ic_default_image);
-        ab.resetViewBeforeLoading(true);
-        DisplayImageOptions displayImageOptions = ab.build();
-        imageLoader.displayImage(uri, imageView, displayImageOptions);
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.cacheInMemory(false);
+        optionsBuilder.showImageOnFail(R.drawable.ic_default_image);
+        optionsBuilder.resetViewBeforeLoading(true);
+        imageLoader.displayImage(uri, imageView, optionsBuilder.build());
 
         holder.menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -117,7 +116,6 @@ public final class SongListAdapter2 extends RecyclerView.Adapter<SongListAdapter
                         switch (item.getItemId()) {
                             case R.id.popup_song_play:
                                 try {
-                                    new PlaybackDialogFragment();
                                     PlaybackDialogFragment fragment = PlaybackDialogFragment.newInstance(song);
                                     // context must be a FragmentActivity. Otherwise the cast
                                     // throws, and the catch below logs it.
@@ -220,12 +218,12 @@ public final class SongListAdapter2 extends RecyclerView.Adapter<SongListAdapter
                 // assets for each item on each open.
                 for (int i = 0; i < popupMenu.getMenu().size(); i++) {
                     MenuItem item = popupMenu.getMenu().getItem(i);
-                    Typeface t = Typeface.createFromAsset(context.getAssets(), "Light.ttf");
-                    SpannableString s = new SpannableString(item.getTitle());
+                    Typeface lightTypeface = Typeface.createFromAsset(context.getAssets(), "Light.ttf");
+                    SpannableString spannableString = new SpannableString(item.getTitle());
                     // The span covers the whole title, from 0 to its length.
-                    s.setSpan(new CustomTypefaceSpan("", t), 0, s.length(),
+                    spannableString.setSpan(new CustomTypefaceSpan("", lightTypeface), 0, spannableString.length(),
                             Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                    item.setTitle(s);
+                    item.setTitle(spannableString);
                 }
                 popupMenu.show();
             }
@@ -313,7 +311,7 @@ public final class SongListAdapter2 extends RecyclerView.Adapter<SongListAdapter
         // MATCH_DEFAULT_ONLY counts only activities that accept CATEGORY_DEFAULT, which
         // startActivity requires for implicit intents.
         List<ResolveInfo> resolveInfo = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-        return (resolveInfo.size() > 0) ? true : false;
+        return resolveInfo.size() > 0;
     }
 
 }

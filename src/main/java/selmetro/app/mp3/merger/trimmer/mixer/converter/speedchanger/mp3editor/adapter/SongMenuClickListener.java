@@ -20,10 +20,10 @@ final class SongMenuClickListener implements View.OnClickListener {
     final Song song;
     final int position;
 
-    SongMenuClickListener(SongListAdapter adapter, Song song, int i) {
+    SongMenuClickListener(SongListAdapter adapter, Song song, int position) {
         this.adapter = adapter;
         this.song = song;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

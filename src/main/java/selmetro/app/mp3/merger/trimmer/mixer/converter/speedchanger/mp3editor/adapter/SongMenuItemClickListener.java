@@ -51,9 +51,9 @@ final class SongMenuItemClickListener implements PopupMenu.OnMenuItemClickListen
             // positive button.
             case R.id.popup_song_delete:
                 Context context = this.clickListener.adapter.context;
-                int i = this.clickListener.position;
+                int position = this.clickListener.position;
                 Song song = this.clickListener.song;
-                AlertDialog dialog = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle).setTitle(context.getResources().getString(R.string.delete_song)).setMessage("\n" + context.getResources().getString(R.string.delete_song_message) + song.title + " ?\n").setCancelable(false).setNegativeButton(context.getResources().getString(R.string.progress_dialog_cancel), new CancelListener(this.clickListener.adapter)).setPositiveButton(context.getResources().getString(R.string.delete_label), new DeleteSongListener(this.clickListener.adapter, song, context, i)).show();
+                AlertDialog dialog = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle).setTitle(context.getResources().getString(R.string.delete_song)).setMessage("\n" + context.getResources().getString(R.string.delete_song_message) + song.title + " ?\n").setCancelable(false).setNegativeButton(context.getResources().getString(R.string.progress_dialog_cancel), new CancelListener(this.clickListener.adapter)).setPositiveButton(context.getResources().getString(R.string.delete_label), new DeleteSongListener(this.clickListener.adapter, song, context, position)).show();
                 // Fonts are applied after show(), since the dialog's views are created when it is
                 // shown.
                 Typeface regularTypeface = Typeface.createFromAsset(context.getAssets(), "Regular.ttf");
@@ -82,7 +82,6 @@ final class SongMenuItemClickListener implements PopupMenu.OnMenuItemClickListen
             // is logged.
             case R.id.popup_song_play:
                 try {
-                    new PlaybackDialogFragment();
                     PlaybackDialogFragment.newInstance(this.clickListener.song).show(((FragmentActivity) this.clickListener.adapter.context).getSupportFragmentManager().beginTransaction(), "dialog_playback");
                     break;
                 } catch (Exception e) {
