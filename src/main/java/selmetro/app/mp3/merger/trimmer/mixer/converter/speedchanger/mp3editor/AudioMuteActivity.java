@@ -133,8 +133,8 @@ public class AudioMuteActivity extends AppCompatActivity {
         muteRangeSeekBar.setNotifyWhileDragging(true);
 
         //set the start point and end point
-        muteStartText.setText(""+MediaUtils.formatDuration(Long.valueOf(0L)));
-        muteEndText.setText("" + MediaUtils.formatDuration(Long.valueOf(song.duration)));
+        muteStartText.setText(MediaUtils.formatDuration(0L));
+        muteEndText.setText(MediaUtils.formatDuration(song.duration));
 
         //set a listener on the slider
         muteRangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
@@ -273,7 +273,7 @@ public class AudioMuteActivity extends AppCompatActivity {
             DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
             optionsBuilder.cacheInMemory(true);
             optionsBuilder.showImageOnFail(R.drawable.ic_default_image);
-            ImageLoader.getInstance().displayImage(MediaUtils.getAlbumArtUri(Long.valueOf(song.id), Long.valueOf(song.albumId)).toString(), albumArt,
+            ImageLoader.getInstance().displayImage(MediaUtils.getAlbumArtUri(song.id, song.albumId).toString(), albumArt,
                     optionsBuilder.build(), albumArtListener);
         } catch (Exception e) {
             e.printStackTrace();
@@ -333,7 +333,7 @@ public class AudioMuteActivity extends AppCompatActivity {
             }
         });
 
-        totalTimeText.setText(MediaUtils.formatDuration(Long.valueOf(song.duration)));
+        totalTimeText.setText(MediaUtils.formatDuration(song.duration));
 
         muteAudioText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -347,7 +347,7 @@ public class AudioMuteActivity extends AppCompatActivity {
 
                 pausePlayback();
                 if(length == song.duration) {
-                    MediaUtils.showMessage(AudioMuteActivity.this, ""+getResources().getString(R.string.warning_mute_1));
+                    MediaUtils.showMessage(AudioMuteActivity.this, getResources().getString(R.string.warning_mute_1));
                 } else {
 
                     final Dialog dialog = new Dialog(AudioMuteActivity.this, R.style.Mp3EditorDialog);
@@ -489,12 +489,12 @@ public class AudioMuteActivity extends AppCompatActivity {
         String rNum = String.valueOf(right);
 
 
-        muteStartText.setText(""+MediaUtils.formatDuration(Long.valueOf(lNum)));
-        muteEndText.setText(""+MediaUtils.formatDuration(Long.valueOf(rNum)));
+        muteStartText.setText(MediaUtils.formatDuration(Long.valueOf(lNum)));
+        muteEndText.setText(MediaUtils.formatDuration(Long.valueOf(rNum)));
         if(mediaPlayer != null){
             mediaPlayer.seekTo(Integer.parseInt(lNum));
             progressSeekBar.setProgress(Integer.parseInt(lNum));
-            currentTimeText.setText(MediaUtils.formatDuration(Long.valueOf(mediaPlayer.getCurrentPosition())));
+            currentTimeText.setText(MediaUtils.formatDuration(mediaPlayer.getCurrentPosition()));
             if(mediaPlayer.isPlaying()){
                 pausePlayback();
                 playPauseButton.setImageResource(R.drawable.ic_play_player);
@@ -545,7 +545,7 @@ public class AudioMuteActivity extends AppCompatActivity {
                 if (mediaPlayer.isPlaying()) {
                     progressSeekBar.postDelayed(progressUpdater, 1000);
                     progressSeekBar.setProgress(mediaPlayer.getCurrentPosition());
-                    currentTimeText.setText(MediaUtils.formatDuration(Long.valueOf(mediaPlayer.getCurrentPosition())));
+                    currentTimeText.setText(MediaUtils.formatDuration(mediaPlayer.getCurrentPosition()));
                 } else {
                     //remove all the callbacks
                     progressSeekBar.removeCallbacks(progressUpdater);

@@ -113,7 +113,7 @@ public class AudioSplitActivity extends AppCompatActivity {
         splitSeekBar.setSelectedMaxValue(song.duration / 2);
         songNameText.setText(song.title);
         songSubTitleText.setText(song.artist);
-        splitDurationText.setText(MediaUtils.formatDuration(Long.valueOf(song.duration / 2L)) + "");
+        splitDurationText.setText(MediaUtils.formatDuration(song.duration / 2L));
         splitSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
             @Override
             public void onRangeSeekBarValuesChanged(Number minValue, Number maxValue) {
@@ -169,7 +169,7 @@ public class AudioSplitActivity extends AppCompatActivity {
         });
         try {
             ImageLoader imageLoader = ImageLoader.getInstance();
-            String artUri = MediaUtils.getAlbumArtUri(Long.valueOf(song.id), Long.valueOf(song.albumId)).toString();
+            String artUri = MediaUtils.getAlbumArtUri(song.id, song.albumId).toString();
             DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
             optionsBuilder.cacheInMemory(true);
             optionsBuilder.showImageOnFail(R.drawable.ic_default_image);
@@ -238,7 +238,7 @@ public class AudioSplitActivity extends AppCompatActivity {
                 }
             }
         });
-        totalTimeText.setText(MediaUtils.formatDuration(Long.valueOf(song.duration)));
+        totalTimeText.setText(MediaUtils.formatDuration(song.duration));
         splitAudioText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -265,14 +265,14 @@ public class AudioSplitActivity extends AppCompatActivity {
                 Command.CommandBuilder commandBuilder = new Command.CommandBuilder();
                 // First part: from the start up to the split point
                 commandBuilder.add("-i", song.path);
-                commandBuilder.add("-t", MediaUtils.formatDuration(Long.valueOf(timeStamp)) + "");
+                commandBuilder.add("-t", MediaUtils.formatDuration(Long.valueOf(timeStamp)));
                 // Stream copy skips re-encoding, so both parts keep the source format and bitrate.
                 commandBuilder.add("-c", "copy");
                 commandBuilder.add("-map_metadata", "0");
                 commandBuilder.add("-" + Mp3EditorApplication.getSecureValue("metadata_tag"), "title=" + "BESplit" + song.title + "_1");
                 commandBuilder.output(fileName1);
                 // Second part: from the split point to the end
-                commandBuilder.add("-ss", MediaUtils.formatDuration(Long.valueOf(timeStamp)) + "");
+                commandBuilder.add("-ss", MediaUtils.formatDuration(Long.valueOf(timeStamp)));
                 commandBuilder.add("-codec", "copy");
                 commandBuilder.add("-map_metadata", "0");
                 commandBuilder.add("-" + Mp3EditorApplication.getSecureValue("metadata_tag"), "title=" + "BESplit" + song.title + "_2");
@@ -289,13 +289,13 @@ public class AudioSplitActivity extends AppCompatActivity {
 
     public void updateSplitPoint(Number maxValue) {
         String numberStr = String.valueOf(maxValue);
-        splitDurationText.setText(MediaUtils.formatDuration(Long.valueOf(numberStr)) + "");
+        splitDurationText.setText(MediaUtils.formatDuration(Long.valueOf(numberStr)));
         // The progress bar and MediaPlayer.seekTo both take int milliseconds.
         int progress = Integer.parseInt(numberStr);
         progressSeekBar.setProgress(progress);
         if (mediaPlayer != null) {
             mediaPlayer.seekTo(progress);
-            currentTimeText.setText(MediaUtils.formatDuration(Long.valueOf(mediaPlayer.getCurrentPosition())));
+            currentTimeText.setText(MediaUtils.formatDuration(mediaPlayer.getCurrentPosition()));
             // Moving the split point pauses playback at the new position. The next press on play
             // resumes from there through the isPaused branch.
             if (mediaPlayer.isPlaying()) {
@@ -462,8 +462,8 @@ public class AudioSplitActivity extends AppCompatActivity {
                             .postDelayed(progressUpdater, 1000);
                     progressSeekBar.setProgress(mediaPlayer
                             .getCurrentPosition());
-                    currentTimeText.setText(MediaUtils.formatDuration(Long.valueOf(mediaPlayer
-                            .getCurrentPosition())));
+                    currentTimeText.setText(MediaUtils.formatDuration(mediaPlayer
+                            .getCurrentPosition()));
                 } else {
                     progressSeekBar.removeCallbacks(progressUpdater);
                 }
