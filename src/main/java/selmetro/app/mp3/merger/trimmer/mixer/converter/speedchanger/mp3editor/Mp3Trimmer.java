@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -41,9 +40,9 @@ public class Mp3Trimmer extends AudioMuteActivity {
         getIntent().putExtra("songmodel", (Parcelable) song);
         super.onCreate(bundle);
         ((TextView) findViewById(R.id.ActivityTitleTextview)).setText(getResources().getString(R.string.trim_text));
-        TextView trimText = (TextView) findViewById(R.id.MuteAudioTextView);
+        TextView trimText = findViewById(R.id.MuteAudioTextView);
         trimText.setText(getResources().getString(R.string.trim_text));
-        final RangeSeekBar rangeSeekBar = (RangeSeekBar) findViewById(R.id.MutePointProgressSeekbar);
+        final RangeSeekBar rangeSeekBar = findViewById(R.id.MutePointProgressSeekbar);
         trimText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -82,9 +81,9 @@ public class Mp3Trimmer extends AudioMuteActivity {
     static void showSaveDialog(Activity activity, String suggestedName, final SaveListener listener) {
         final Dialog dialog = new Dialog(activity, R.style.Mp3EditorDialog);
         dialog.setContentView(R.layout.merge_filesavedialog);
-        final EditText fileNameText = (EditText) dialog.findViewById(R.id.filename);
-        final Spinner typeSpinner = (Spinner) dialog.findViewById(R.id.ringtone_type);
-        final TextView errorText = (TextView) dialog.findViewById(R.id.mp3CutnameError);
+        final EditText fileNameText = dialog.findViewById(R.id.filename);
+        final Spinner typeSpinner = dialog.findViewById(R.id.ringtone_type);
+        final TextView errorText = dialog.findViewById(R.id.mp3CutnameError);
         fileNameText.setText(suggestedName);
         ArrayList<String> types = new ArrayList<>();
         types.add(activity.getResources().getString(R.string.type_music));
@@ -95,13 +94,13 @@ public class Mp3Trimmer extends AudioMuteActivity {
         typeAdapter.setDropDownViewResource(R.layout.spinner_view_second);
         typeSpinner.setAdapter(typeAdapter);
         final String requiredMessage = "* " + activity.getResources().getString(R.string.required_field);
-        ((Button) dialog.findViewById(R.id.cancel)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        ((Button) dialog.findViewById(R.id.save)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String fileName = fileNameText.getText().toString().trim();

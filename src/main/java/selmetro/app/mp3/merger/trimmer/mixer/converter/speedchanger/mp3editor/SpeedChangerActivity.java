@@ -49,7 +49,7 @@ public class SpeedChangerActivity extends AppCompatActivity {
         ImageLoader.getInstance().displayImage(MediaUtils.getAlbumArtUri(song.id, song.albumId).toString(),
                 (ImageView) findViewById(R.id.AudioAlbumArt), optionsBuilder.build());
 
-        final Spinner speedSpinner = (Spinner) findViewById(R.id.SpeedSpinner);
+        final Spinner speedSpinner = findViewById(R.id.SpeedSpinner);
         String[] speedNames = new String[SPEEDS.length];
         for (int i = 0; i < SPEEDS.length; i++) {
             speedNames[i] = SPEEDS[i] + "x";
