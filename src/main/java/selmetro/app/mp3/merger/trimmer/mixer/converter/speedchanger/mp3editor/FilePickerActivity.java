@@ -124,22 +124,22 @@ public class FilePickerActivity extends AppCompatActivity implements FolderChang
     public void onBackPressed() {
         // Move up one directory until the root path or the file system root is reached
         if(!currentPath.equals(rootPath) && !currentPath.equals("/")) {
-            String parent1 = "";
+            String parent = "";
             // Counting slashes finds top-level folders. "/storage" has one slash, so its parent is
             // "/".
             if(currentPath.length() - currentPath.replace("/", "").length() <= 1){
-                parent1 = "/";
+                parent = "/";
             }else{
                 // Cutting at the last slash goes up one level. "/storage/emulated/0/Music" becomes
                 // "/storage/emulated/0". "/storage/emulated/0" would become "/storage/emulated",
                 // which is skipped and goes straight to "/storage".
-                parent1 = currentPath.substring(0,currentPath
+                parent = currentPath.substring(0,currentPath
                         .lastIndexOf("/"));
-                if(parent1.equals("/storage/emulated")){
-                    parent1 = "/storage";
+                if(parent.equals("/storage/emulated")){
+                    parent = "/storage";
                 }
             }
-            currentPath = parent1;
+            currentPath = parent;
             if(currentPath.equals("/storage/emulated")){
                 currentPath = Environment.getExternalStorageDirectory().getAbsolutePath();
             }

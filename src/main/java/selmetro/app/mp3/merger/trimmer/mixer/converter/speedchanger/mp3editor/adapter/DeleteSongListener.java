@@ -23,7 +23,7 @@ final class DeleteSongListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // Deletes through MediaUtils first, then removes the row at the captured position.
         // notifyDataSetChanged rebinds every row, so click listeners pick up the shifted
         // positions.

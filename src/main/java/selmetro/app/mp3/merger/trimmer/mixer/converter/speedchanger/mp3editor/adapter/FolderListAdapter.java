@@ -135,13 +135,13 @@ public final class FolderListAdapter extends RecyclerView.Adapter<FolderListAdap
     }
 
     @Override
-    public String getSectionName(int i) {
+    public String getSectionName(int position) {
         // Returns an empty section while loading or when the list is empty. Any exception, such as
         // an empty name, also gives "".
         if (loading || files.size() == 0)
             return "";
         try {
-            File f = files.get(i);
+            File f = files.get(position);
             if (f.isDirectory())
                 return String.valueOf(f.getName().charAt(0));
             else

@@ -88,29 +88,29 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     // First letter of the title, shown as the fast-scroll section label
     @Override
-    public final String getSectionName(int i) {
+    public final String getSectionName(int position) {
         // A null list, a null title and an empty title all give an empty label. "Yesterday" gives
         // "Y", with the case kept as it is.
-        if (this.songs == null || this.songs.get(i).title == null) {
+        if (this.songs == null || this.songs.get(position).title == null) {
             return "";
         }
-        if (this.songs.get(i).title.isEmpty()) {
+        if (this.songs.get(position).title.isEmpty()) {
             return "";
         }
-        return this.songs.get(i).title.substring(0, 1);
+        return this.songs.get(position).title.substring(0, 1);
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflated without a parent, so the root's layout_* attributes from the XML are not
         // applied.
         return new SongViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_song, null));
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         SongViewHolder songViewHolder = (SongViewHolder) viewHolder;
-        final Song song = this.songs.get(i);
+        final Song song = this.songs.get(position);
         songViewHolder.titleView.setText(song.title);
         songViewHolder.subtitleView.setText(MediaUtils.formatDuration(song.duration) + " - " + song.artist);
         // Reports the song with the position it was bound at. Rebinding after a data change
@@ -118,7 +118,7 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         songViewHolder.layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                SongListAdapter.this.actionListener.onSongSelected(song, i);
+                SongListAdapter.this.actionListener.onSongSelected(song, position);
             }
         });
         ImageLoader imageLoader = ImageLoader.getInstance();
@@ -129,7 +129,7 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         optionsBuilder.resetViewBeforeLoading(true);
         imageLoader.displayImage(MediaUtils.getAlbumArtUri(song.id, song.albumId).toString(), songViewHolder.artView, optionsBuilder.build());
         // A new listener on each bind keeps the menu tied to this row's current song and position.
-        songViewHolder.menuView.setOnClickListener(new SongMenuClickListener(this, song, i));
+        songViewHolder.menuView.setOnClickListener(new SongMenuClickListener(this, song, position));
     }
 
     /**

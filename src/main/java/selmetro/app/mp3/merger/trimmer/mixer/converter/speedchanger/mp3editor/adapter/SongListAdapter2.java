@@ -57,13 +57,13 @@ public final class SongListAdapter2 extends RecyclerView.Adapter<SongListAdapter
     }
 
     @Override
-    public String getSectionName(int i) {
+    public String getSectionName(int position) {
         // The section is the first character of the title. A null list, null title or empty title
         // gives "".
         if (songs != null) {
-            if (songs.get(i).title != null) {
-                if (!songs.get(i).title.isEmpty()) {
-                    return songs.get(i).title.substring(0, 1);
+            if (songs.get(position).title != null) {
+                if (!songs.get(position).title.isEmpty()) {
+                    return songs.get(position).title.substring(0, 1);
                 } else {
                     return "";
                 }
