@@ -334,7 +334,7 @@ public class PreviewMixing extends AppCompatActivity {
                                     totalDuration = songs.get(1).duration;
                                 }
                             }
-                            String folderPath = FileUtils.buildFilePath(Constants.MIX, title, ".mp3");
+                            String outputFile = FileUtils.buildFilePath(Constants.MIX, title, ".mp3");
                             // Each song is trimmed from its start to its full length.
                             Double startPoint1 = 0.0, startPoint2 = 0.0;
                             Double endPoint1 = (double) songs.get(0).duration;
@@ -350,8 +350,10 @@ public class PreviewMixing extends AppCompatActivity {
                             // A progress of 50 gives 0.5 and 33 gives 0.33. If parsing fails, both
                             // volumes stay at 0.5.
                             try {
-                                volume1 = roundToTwoDecimals(Float.parseFloat(firstVolume) / 100);
-                                volume2 = roundToTwoDecimals(Float.parseFloat(secondVolume) / 100);
+                                float firstPercent = Float.parseFloat(firstVolume);
+                                float secondPercent = Float.parseFloat(secondVolume);
+                                volume1 = roundToTwoDecimals(firstPercent / 100);
+                                volume2 = roundToTwoDecimals(secondPercent / 100);
                             } catch (Exception e) {
                                 // the default volumes are kept
                             }
@@ -389,12 +391,12 @@ public class PreviewMixing extends AppCompatActivity {
                                 command.add("-" + Mp3EditorApplication.getSecureValue("metadata_tag"), "album=" + getResources().getString(R.string.app_name));
                                 command.add("-" + Mp3EditorApplication.getSecureValue("metadata_tag"), "artist=" + "Audio Mixer");
                             }
-                            command.output(folderPath);
+                            command.output(outputFile);
                             // All five static fields must be set before startActivity, because
                             // PerformCommand reads them in its onCreate. finish() keeps Back from
                             // returning to this screen.
                             PerformCommand.ffmpegCommand = command.build();
-                            PerformCommand.outputFile = folderPath;
+                            PerformCommand.outputFile = outputFile;
                             PerformCommand.statusMessage = "Mixing...";
                             PerformCommand.saveAsType = selectedType;
                             PerformCommand.totalDuration = totalDuration;
